@@ -1,0 +1,5 @@
+package com.jalvitix.carcar.util;
+
+public class MapConvertUtil {
+
+}
