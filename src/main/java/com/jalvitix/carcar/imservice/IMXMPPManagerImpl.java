@@ -36,6 +36,7 @@ import com.jalvitix.carcar.model.RosterRequestStatus;
 import com.jalvitix.carcar.model.RosterRequestType;
 import com.jalvitix.carcar.ui.im.model.IMMessage;
 import com.jalvitix.carcar.ui.im.model.IMReceiptType;
+import com.jalvitix.carcar.ui.im.packetextension.BaseChildExtension;
 import com.jalvitix.carcar.ui.im.packetextension.PresenceStatus;
 import com.jalvitix.carcar.ui.im.packetextension.ServerReceipt;
 import com.jalvitix.carcar.ui.usermanage.SelectRegistOrLoginActivity;
@@ -91,7 +92,7 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
  */
 public class IMXMPPManagerImpl implements IMXMPPManager {
     public final static String SERVER_NAME = "im.example";
-    private final static String SERVER_HOST = "xmpp.host.example";
+    private final static String SERVER_HOST = System.getProperty("carcar.xmpp.host", "xmpp.host.example");
     private final static int SERVER_PORT = 5222;
 
     public final static String RESOURCE = "CARCAR";

@@ -14,19 +14,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class WebServiceManager {
     private static WebServiceManager instance;
-    private static final String BASE_URL = "http://api.example:8085";
+    // The web service address; the system property carcar.web.url points it elsewhere.
+    private static final String BASE_URL = System.getProperty("carcar.web.url", "http://api.example:8085");
     private static ObjectMapper objectMapper = new ObjectMapper()
             .configure(
                     DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,
                     false);
 
-    public static final String IP = "api.example";
+    public static final String IP = java.net.URI.create(BASE_URL).getHost();
     
     public static synchronized WebServiceManager getInstance() {
         if (instance == null) {

@@ -28,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		setContentView(R.layout.activity_wx_login);
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, WXLogin.AppID, false);
 		// Dispatches the launching intent to onReq or onResp.
 		api.handleIntent(getIntent(), this);
 	}
@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * 发送微信登录WebService请求
 	 */
-	private void sendHttp(Object message) {
+	private void sendHttp(WXLoginRequest message) {
 
 		WebServiceManager.getInstance().requestAsyncHttpClient(message, WXLoginResponse.class,
 				new WebServiceManager.HttpClientListener() {

@@ -210,7 +210,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == 0){
                                 BlockIQ iq = new BlockIQ(IQ.Type.set);
-                                iq.setTo("chat.example");
+                                iq.setTo(IMXMPPManagerImpl.SERVER_NAME);
                                 List<String> jidList = new ArrayList<String>();
                                 jidList.add(userJid);
                                 iq.setJidList(jidList);
@@ -550,7 +550,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
                             public void onClick(DialogInterface dialog, int which) {
                                 AttentionIQ iq = new AttentionIQ();
                                 iq.setType(IQ.Type.set);
-                                iq.setTo("chat.example");
+                                iq.setTo(IMXMPPManagerImpl.SERVER_NAME);
                                 iq.setQueryType(AttentionIQ.QueryType.remove);
                                 iq.setOperationJid(jid);
                                 IMXMPPManagerImpl.getInstance().attentionOperation(iq, new IMXMPPManagerImpl.IMXMPPAttentionListener() {
@@ -578,7 +578,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
 
                 AttentionIQ iq = new AttentionIQ();
                 iq.setType(IQ.Type.set);
-                iq.setTo("chat.example");
+                iq.setTo(IMXMPPManagerImpl.SERVER_NAME);
                 iq.setQueryType(AttentionIQ.QueryType.add);
                 iq.setOperationJid(jid);
                 IMXMPPManagerImpl.getInstance().attentionOperation(iq, new IMXMPPManagerImpl.IMXMPPAttentionListener() {

@@ -13,6 +13,6 @@ public class IMSettingActivity extends CommonActivity{
         // Android requires calling super.onCreate before the layout is set.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imsetting);
-        b();
+        initTitleBar();
      }
 }

@@ -61,7 +61,7 @@ public class ForgotPassWordActivity extends CommonActivity{
 				ToastUtil.show(this, "请输入一致的密码和验证密码");
 			}else{
 				ResetPasswordIQ iq = new ResetPasswordIQ(IQ.Type.set);
-				iq.setTo("im-server.example");
+				iq.setTo(IMXMPPManagerImpl.SERVER_NAME);
 				iq.setAccount(account);
 				iq.setNewpass(newPassword.getEditableText().toString());
 				IMXMPPManagerImpl.getInstance().resetPassword(iq, new IMXMPPManagerImpl.IMXMPPResetPassListener() {

@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK (com.amap.api.maps.CameraUpdateFactory): builds camera moves for the
+// stand-in map.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}
