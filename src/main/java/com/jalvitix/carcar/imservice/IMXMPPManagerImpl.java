@@ -1307,6 +1307,12 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     rCallBack.listener.XMPPDidAddToBlock(false, rCallBack.description);
                 }
                 break;
+                case REMOVE_BLOCK_LIST_SUCCESS:
+                case REMOVE_BLOCK_LIST_FAILURE: {
+                    IMXMPPCallBack<IMXMPPRemoveFromBlockListener> rCallBack = (IMXMPPCallBack<IMXMPPRemoveFromBlockListener>) msg.obj;
+                    rCallBack.listener.XMPPDidRemoveFromBlock(msg.what == REMOVE_BLOCK_LIST_SUCCESS, rCallBack.description);
+                }
+                break;
 
                 default:
                     break;
