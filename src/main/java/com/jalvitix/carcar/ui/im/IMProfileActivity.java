@@ -86,6 +86,7 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 			commonTitleView.setRightItem(null);
 		}
 		achieveList = getIntent().getStringArrayListExtra("achieve_list");
+		if (achieveList == null) achieveList = new ArrayList<String>();
 		initView();
 	}
 
@@ -387,6 +388,7 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 								RegistSuccessActivity.class);
 						intent.putExtra("type",
 								VerifyPhoneType.CHANGE_PHONE.getIntVaule());
+						intent.putExtra("account", MemoryCache.getInstance().getUserName());
 						startActivity(intent);
 					} else if (key.equals("生日")) {
 						User user = MemoryCache.getInstance().getUser();
