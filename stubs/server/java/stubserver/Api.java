@@ -1167,7 +1167,11 @@ public class Api {
                 return Long.compare(lnum(a.get("departure_time")), lnum(b.get("departure_time")));
             }
         });
-        return renderAll(rows);
+        List<Map<String, Object>> out = renderAll(rows);
+        for (Map<String, Object> row : out) {
+            row.put("_passengers", new ArrayList<Object>()); // a list row: passenger_count only; orders/refine/{id} has them
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- appointments

@@ -21,7 +21,7 @@ public class Store {
 
     /** Mutable record tables, saved to store.json after each change. */
     static final String[] TABLES = {"users", "passwords", "sessions", "accounts", "charges", "orders",
-            "invites", "appointments", "opinions", "withdrawals", "trades", "payorders", "weixin"};
+            "invites", "appointments", "opinions", "withdrawals", "trades", "payorders", "weixin", "deblocks"};
 
     final File dataDir;
     final File catalogueDir;

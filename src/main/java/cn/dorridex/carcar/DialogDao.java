@@ -38,7 +38,7 @@ public class DialogDao extends AbstractDao<Dialog, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"DIALOG\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"DIALOG_ID\" TEXT," + // 1: dialog_id
                 "\"UPDATE_TIME\" INTEGER NOT NULL ," + // 2: update_time
                 "\"CONTACT_ID\" INTEGER);"); // 3: contact_id

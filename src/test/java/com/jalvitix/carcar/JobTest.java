@@ -113,11 +113,11 @@ public abstract class JobTest {
         post("users/login", "user_id=" + account + "&password=" + password);
     }
 
-    /** A plain XMPP client, signed in as the given account: the peer in chat tests. */
+    /** A plain XMPP client, signed in as the given account on the app's resource: the peer in chat tests. */
     protected static XMPPTCPConnection peer(String account, String password) throws Exception {
         XMPPTCPConnection connection = plainClient();
         connection.connect();
-        connection.login(account, password, "PEER");
+        connection.login(account, password, IMXMPPManagerImpl.RESOURCE);
         return connection;
     }
 

@@ -93,7 +93,10 @@ public class DateTimePickerDialog extends Dialog {
 		timePicker.setCurrentHour(lastHour);
 		timePicker.setCurrentMinute(lastMinute);
 
-		datePicker.init(calendar.get(Calendar.YEAR), 2 ,5,
+		// starts the day before the minimum, so that setMinDate below moves it onto the minimum's day
+		Calendar dayBefore = (Calendar) calendar.clone();
+		dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+		datePicker.init(dayBefore.get(Calendar.YEAR), dayBefore.get(Calendar.MONTH), dayBefore.get(Calendar.DAY_OF_MONTH),
 				new DatePicker.OnDateChangedListener() {
 
 					@Override

@@ -26,6 +26,7 @@ public class RotaryTable extends RelativeLayout implements View.OnClickListener 
 	private View view5;
 	private View view6;
 	private View view7;
+	private View messageMark;
 	
 	
 	private float lastX;
@@ -78,6 +79,7 @@ public class RotaryTable extends RelativeLayout implements View.OnClickListener 
 		view7 = (View) view.findViewById(R.id.relativeLayout7);
 		view7.setTag(6);
 		view7.setOnClickListener(this);
+		messageMark = view.findViewById(R.id.little_point);
 		
 		// Makes the inflated root clickable, so taps between the items do nothing.
 		view.setOnClickListener(new OnClickListener() {
@@ -89,7 +91,7 @@ public class RotaryTable extends RelativeLayout implements View.OnClickListener 
 	}
 
 	public void setMessageMarkVisible(boolean visible){
-		
+		messageMark.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

@@ -246,6 +246,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
     }
 
     private void registConnectionListener() {
+        // A connection object reused after disconnect() still holds the listener of its last connect.
+        mXmppConnection.removeConnectionListener(connectionListener);
         connectionListener = new ConnectionListener() {
 
             @Override
@@ -305,6 +307,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
      * instead.
      */
     private void registPacketListener() {
+        mXmppConnection.removeSyncStanzaListener(packetListener);
         packetListener = new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {

@@ -175,6 +175,10 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 		View adcontentView = this.findViewById(R.id.ad_content);
 		deBlocking = (Button) adcontentView.findViewById(R.id.deBlocking);
 		deBlocking.setOnClickListener(this);
+		toIMView = this.findViewById(R.id.to_im_view);
+		toIMView.setOnClickListener(this);
+		toCarView = this.findViewById(R.id.to_car_view);
+		toCarView.setOnClickListener(this);
 		rotaryTable = (RotaryTable) this.findViewById(R.id.rotaryTable);
 		adViewPager = (ViewPager) adcontentView.findViewById(R.id.vPager);
 		rotaryTable.setItemSelectlistener(new RotaryTable.RotatryItemClickListener()

@@ -281,12 +281,12 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                         // resultStatus 为“9000”代表支付成功
                                         if (TextUtils.equals(resultStatus,
                                                 "9000")) {
-                                            // The callback's order is cast back, and its first
+                                            // The callback's order is cast back, and the user's own
                                             // passenger's prepay is set to status 1.
                                             // refreshPayStatus then reads this activity's order
                                             // field.
                                             QueryOrderResponse rsp = (QueryOrderResponse) order;
-                                            ((CarPassenger) rsp.get_passengers().get(0))
+                                            rsp.selfPassenger()
                                                     .get_prepay().setStatus(1);
                                             Toast.makeText(
                                                     CarOrderBaseActivity.this,
@@ -328,7 +328,7 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                                           BaseResponse order) {
                                         if (status) {
                                             QueryOrderResponse cOrder = (QueryOrderResponse) order;
-                                            ((CarPassenger) cOrder.get_passengers().get(0)).get_prepay().setStatus(1);
+                                            cOrder.selfPassenger().get_prepay().setStatus(1);
                                             refreshPayStatus();
                                             Toast.makeText(CarOrderBaseActivity.this, "支付成功",
                                                     Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.jalvitix.carcar.thirdlib.pinnedlistview.IndexBarView;
 import com.jalvitix.carcar.thirdlib.pinnedlistview.PinnedHeaderAdapter;
 import com.jalvitix.carcar.thirdlib.pinnedlistview.PinnedHeaderListView;
 import com.jalvitix.carcar.ui.im.model.IMFriendHeader;
+import com.jalvitix.carcar.util.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Friend list grouped by section letter, with two fixed entries on top. mListItems mixes three
+ * Friend list grouped by section letter, with three fixed entries on top. mListItems mixes three
  * kinds of rows: IMFriendHeader entries, String section keys and Contact rows.
  */
 public class IMContactFragment extends Fragment {
@@ -154,7 +155,7 @@ public class IMContactFragment extends Fragment {
             }
         });
 
-        // fixed entries at the top of the list: new friends and attention
+        // fixed entries at the top of the list: new friends, attention and car invites
         IMFriendHeader header1 = new IMFriendHeader();
         header1.setName("新的朋友");
 
@@ -166,15 +167,21 @@ public class IMContactFragment extends Fragment {
             header1.setStatus("0");
         }
 
-        // Index 0 is new friends and index 1 is attention; onItemClick and ContactReceiver rely on
+        // Index 0 is new friends, 1 attention and 2 car invites; onItemClick and ContactReceiver rely on
         // these positions. For example, sections A (2 contacts) and B (1) give [new, attention,
-        // "A", c1, c2, "B", c3], 7 rows.
+        // invites, "A", c1, c2, "B", c3], 8 rows.
         mListItems.add(header1);
 
         IMFriendHeader header2 = new IMFriendHeader();
         header2.setName(getString(R.string.attention));
         header2.setStatus("0");
         mListItems.add(header2);
+
+        // The home screen stores "1" under car_invites while a car invite waits.
+        IMFriendHeader header3 = new IMFriendHeader();
+        header3.setName(getString(R.string.title_activity_carinvite_list));
+        header3.setStatus(SharedPreferencesUtil.readPreferenceByKey("car_invites", getActivity()));
+        mListItems.add(header3);
 
         // loop through the sorted headerItems and add each section with its contacts
         // to the main list for the adapter
@@ -241,7 +248,7 @@ public class IMContactFragment extends Fragment {
                     startActivity(intent);
                 }
 
-                // Positions 0 and 1 are the fixed entries that refreshUI adds first.
+                // Positions 0 to 2 are the fixed entries that refreshUI adds first.
                 if(position == 0) {
                     Intent intent = new Intent(getActivity(), IMNewFriendActivity.class);
                     startActivity(intent);

@@ -178,6 +178,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
 
                                 if(isSuccess){
 
+                                    DBManager.getInstance().insertBlockShipByJid(userJid,"0");
                                     ToastUtil.show(IMFriendProfileActivity.this,"移出黑名单成功");
 
                                 }else{

@@ -564,7 +564,7 @@ public class CarRentalListActivity extends CommonActivity implements View.OnClic
      */
     public List<QueryCarRentalShapeResponse> getPriceFilterdList() {
         List<QueryCarRentalShapeResponse> result = new ArrayList<QueryCarRentalShapeResponse>();
-        if (selectedPrice.contains(priceList.get(0))) {
+        if (priceList.isEmpty() || selectedPrice.contains(priceList.get(0))) {
             result.clear();
             result.addAll(mTempSource);
         } else {

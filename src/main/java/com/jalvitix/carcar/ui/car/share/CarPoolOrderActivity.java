@@ -298,6 +298,12 @@ public class CarPoolOrderActivity extends CarOrderBaseActivity {
 
 		};
 		// Pay status is refreshed before the passenger list is drawn.
+		// A searcher who is no passenger yet has no prepay: the action row offers the join.
+		if (isSearch && order.getPrePay() == null) {
+			orderActionTextView.setText("加入拼车");
+			orderAction.setVisibility(View.VISIBLE);
+			orderAction.setOnClickListener(orderJoinAction);
+		} else
 		this.refreshPayStatus();
 		updatePassengerUI();
 	}

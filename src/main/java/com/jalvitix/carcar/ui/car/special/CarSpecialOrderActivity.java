@@ -59,6 +59,8 @@ public class CarSpecialOrderActivity extends CarOrderBaseActivity implements Vie
         price = (TextView) findViewById(R.id.price);
         inviteOther = findViewById(R.id.invite_other);
         inviteOther.setVisibility(View.GONE);
+        priceImgView = findViewById(R.id.information);
+        priceImgView.setOnClickListener(this);
         orderAction = findViewById(R.id.cancel_order_view);
         orderTimeCount = (TextView) findViewById(R.id.order_time);
         orderActionTextView = (TextView) findViewById(R.id.order_action_text_view);
@@ -153,6 +155,7 @@ public class CarSpecialOrderActivity extends CarOrderBaseActivity implements Vie
                     textView2.setText((bonusServiceI.getValue().equals("1") ? "是" : "否"));
                 }
                 layout.addView(textView2);
+                ((LinearLayout) findViewById(R.id.bonus_content)).addView(layout);
             }
         }
         refreshPayStatus();

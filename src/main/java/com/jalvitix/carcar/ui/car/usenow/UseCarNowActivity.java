@@ -335,7 +335,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 						type = CarPoolType.ORDER_SPECIAL_PLANE_TO;
 					}
 					request.setType(type.getIntVaule());
-					request.setDeparture_time(timeUse);
+					request.setDeparture_time(timeUse != null ? timeUse : System.currentTimeMillis());
 					WebServiceManager.getInstance().requestAsyncHttpClient(request, QueryOrderResponse.class, new WebServiceManager.HttpClientListener() {
 
 						@Override

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import cn.dorridex.carcar.Contact;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvitix.carcar.R;
@@ -48,6 +50,7 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
      */
     private List<QueryOrderResponse> carSharWishs = new ArrayList<QueryOrderResponse>();
     private CarShareWishAdapter adapter;
+    private AMapLocationClient mlocationClient;
 
 
     @Override
@@ -71,6 +74,19 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
         // Closed only through onLocationChanged: on a failed fix there, otherwise in the query
         // callback.
         showProgressDialog("正在定位...");
+        // One fix, as the place picker takes it; onLocationChanged queries the wishes near it.
+        mlocationClient = new AMapLocationClient(this);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(true);
+        mlocationClient.setLocationListener(this);
+        mlocationClient.setLocationOption(option);
+        mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
     }
 
     @Override
@@ -130,7 +146,11 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
     }
 
     private void stopLocation() {
-
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+        mlocationClient = null;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.jalvitix.carcar.ui.im.model;
 
 /**
- * A fixed entry at the top of the contact list (new friends, attention). status "1" shows the
- * entry's red dot.
+ * A fixed entry at the top of the contact list (new friends, attention, car invites). status "1"
+ * shows the entry's red dot.
  */
 public class IMFriendHeader {
 
