@@ -309,11 +309,6 @@ public class AccountsTest extends JobTest {
         return open(im, IMSettingActivity.class);
     }
 
-    /** Waits for the screen to start another one and builds it from the started Intent. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
     /** The same account signing in on another phone running the app (same resource). */
     private static XMPPTCPConnection signInElsewhere(String account) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -337,10 +332,5 @@ public class AccountsTest extends JobTest {
         waitFor("kicked-off dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "您的账号在其他设备登陆，您已被迫下线，要重新登陆吗"
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String get(String method) throws Exception {
-        InputStream in = new URL(WEB + "/" + method).openStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -282,11 +282,6 @@ public class CarCoreTest extends JobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Builds the screen the activity started. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -410,13 +405,5 @@ public class CarCoreTest extends JobTest {
 
     static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** A GET to the web-service stand-in; returns the body. */
-    static String get(String method) throws Exception {
-        InputStream in = new URL(WEB + "/" + method).openStream();
-        try (Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return body.hasNext() ? body.next() : "";
-        }
     }
 }

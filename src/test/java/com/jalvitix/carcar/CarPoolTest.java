@@ -60,12 +60,6 @@ public class CarPoolTest extends JobTest {
         screen.findViewById(rowId).performClick();
     }
 
-    /** Opens a screen the given view of the given screen starts. */
-    static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) throws Exception {
-        from.findViewById(viewId).performClick();
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
     /** Clicks a row that starts a picker for a result, checks the picker and answers for it. */
     static void answer(Activity from, int viewId, Class<? extends Activity> picker, Intent result) {
         from.findViewById(viewId).performClick();
@@ -168,15 +162,6 @@ public class CarPoolTest extends JobTest {
                 + "&available_carpool_num=6&departure_carpool_num=1&luggage_limits=1&gender=0"
                 + "&allow_free=" + allowFree + "&pickup_location=" + encode("机场大巴站旁") + "&description=" + encode("准时出发"));
         return body.replaceAll("(?s)^\\{\"id\":\"([^\"]+)\".*", "$1");
-    }
-
-    /** A GET to the web stand-in (to see what the server holds); returns the body. */
-    static String get(String path) throws Exception {
-        java.io.InputStream in = new java.net.URL(WEB + "/" + path).openStream();
-        java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-        String body = scanner.hasNext() ? scanner.next() : "";
-        in.close();
-        return body;
     }
 
     /** Signs in an account with a bound phone (payments ask for one) and waits for its profile and cash. */

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,25 @@ public abstract class JobTest {
         signin.findViewById(R.id.login_button).performClick();
         Intent home = waitForStarted(signin, HomeActivity.class);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /** Builds the screen the activity started. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
+    }
+
+    /** Clicks the view that starts a screen and builds that screen. */
+    protected static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) throws Exception {
+        from.findViewById(viewId).performClick();
+        return open(from, screen);
+    }
+
+    /** A GET to the web-service stand-in; returns the body. */
+    protected static String get(String method) throws Exception {
+        InputStream in = new URL(WEB + "/" + method).openStream();
+        try (Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return body.hasNext() ? body.next() : "";
+        }
     }
 
     /** A form POST to the web-service stand-in (test-only calls such as test/pay); returns the body. */

@@ -163,7 +163,7 @@ public class OrdersTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForRows(orders, 1);
         assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new JSONObject(WalletTest.get("orders?user=" + me)).getJSONArray("rows").length());
+        assertEquals(1, new JSONObject(get("orders?user=" + me)).getJSONArray("rows").length());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class OrdersTest extends JobTest {
         assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.action_button)).getText().toString());
         invites.pause().resume();
         assertEquals("0", SharedPreferencesUtil.readPreferenceByKey("car_invites", app()));
-        assertEquals(1, new JSONObject(WalletTest.get("orders?user=" + me)).getJSONArray("rows").length());
+        assertEquals(1, new JSONObject(get("orders?user=" + me)).getJSONArray("rows").length());
     }
 
     /** Taps a place row of the join screen and answers as the location picker does. */

@@ -104,13 +104,6 @@ public class ProfileTest extends JobTest {
         return kept;
     }
 
-    static String get(String path) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(WEB + "/" + path).openConnection();
-        assertEquals(path, 200, http.getResponseCode());
-        Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
-    }
-
     /** A column of the account's profile row as the app's database file holds it. */
     private static String stored(String account, String column) {
         Cursor row = app().openOrCreateDatabase("carcar-db", 0, null)

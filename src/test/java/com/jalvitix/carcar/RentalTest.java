@@ -54,16 +54,6 @@ public class RentalTest extends JobTest {
         return home;
     }
 
-    /** Builds the screen that the activity has started. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
-    static <T extends Activity> T click(Activity from, int id, Class<T> screen) throws Exception {
-        from.findViewById(id).performClick();
-        return open(from, screen);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -165,7 +155,7 @@ public class RentalTest extends JobTest {
     @Test
     public void selfDriveCatalogueIsSortedFilteredAndOpensBookingOrTheProvidersDownload() throws Exception {
         CarRentalActivity menu = Robolectric.buildActivity(CarRentalActivity.class).setup().get();
-        CarRentalListActivity list = loaded(click(menu, R.id.tableRow1, CarRentalListActivity.class));
+        CarRentalListActivity list = loaded(open(menu, R.id.tableRow1, CarRentalListActivity.class));
         assertEquals(Arrays.asList("大众朗逸", "丰田凯美瑞", "别克GL8"), names(list));
 
         filter(list, R.id.filter_price_button, "全部", "150-250元");
@@ -194,7 +184,7 @@ public class RentalTest extends JobTest {
         assertEquals(Arrays.asList("奔驰S级"), names(list));
 
         CarRentalActivity menu = Robolectric.buildActivity(CarRentalActivity.class).setup().get();
-        CarRentalListActivity plane = loaded(click(menu, R.id.tableRow3, CarRentalListActivity.class));
+        CarRentalListActivity plane = loaded(open(menu, R.id.tableRow3, CarRentalListActivity.class));
         assertEquals(Arrays.asList("塞斯纳172", "罗宾逊R44直升机"), names(plane));
         filter(plane, R.id.filter_brand_button, "罗宾逊");
         assertEquals(Arrays.asList("塞斯纳172"), names(plane));
@@ -233,7 +223,7 @@ public class RentalTest extends JobTest {
         times.findViewById(R.id.back_row).performClick();
         confirmPicker();
 
-        CarRentalSelectServiceActivity services = click(times, R.id.rightBarItemButton, CarRentalSelectServiceActivity.class);
+        CarRentalSelectServiceActivity services = open(times, R.id.rightBarItemButton, CarRentalSelectServiceActivity.class);
         // 5 hours: one day's price (150) and the three insurances (30 + 50 + 10)
         assertEquals("￥240", text(services, R.id.rental_price));
         services.findViewById(R.id.sw_take_car).performClick();
@@ -244,7 +234,7 @@ public class RentalTest extends JobTest {
         services.findViewById(R.id.sw_bill).performClick();
         ((EditText) services.findViewById(R.id.bill_input)).setText("某某公司");
 
-        CarRentalOrderActivity order = click(services, R.id.rightBarItemButton, CarRentalOrderActivity.class);
+        CarRentalOrderActivity order = open(services, R.id.rightBarItemButton, CarRentalOrderActivity.class);
         assertTrue(services.isFinishing());
         assertEquals("大众朗逸", text(order, R.id.car_type));
         assertEquals("240.0", text(order, R.id.car_price));
@@ -255,7 +245,7 @@ public class RentalTest extends JobTest {
     @Test
     public void chauffeurComparisonListsOffersByClassCheapestFirstAndGoesToTheProvider() throws Exception {
         CarRentalActivity menu = Robolectric.buildActivity(CarRentalActivity.class).setup().get();
-        CarRentalWithDriverActivity compare = click(menu, R.id.tableRow2, CarRentalWithDriverActivity.class);
+        CarRentalWithDriverActivity compare = open(menu, R.id.tableRow2, CarRentalWithDriverActivity.class);
         final ListView offers = (ListView) compare.findViewById(R.id.list_view);
         compare.findViewById(R.id.select_time_view).performClick();
         confirmPicker();
@@ -298,7 +288,7 @@ public class RentalTest extends JobTest {
         detail.findViewById(R.id.select_time).performClick();
         DatePicker day = (DatePicker) confirmPicker().findViewById(R.id.datePicker);
         assertEquals(min.get(Calendar.DAY_OF_MONTH), day.getDayOfMonth());
-        CarRentalOrderActivity order = click(detail, R.id.order_view, CarRentalOrderActivity.class);
+        CarRentalOrderActivity order = open(detail, R.id.order_view, CarRentalOrderActivity.class);
         assertEquals("奔驰S级婚车套餐", text(order, R.id.car_type));
         // one day and one hour: a day and a quarter at 5800
         assertEquals("7250.0", text(order, R.id.car_price));

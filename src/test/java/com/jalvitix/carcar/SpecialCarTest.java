@@ -35,7 +35,6 @@ import java.util.List;
 
 import static com.jalvitix.carcar.RentalTest.cancelReturnsOpType1;
 import static com.jalvitix.carcar.RentalTest.fromMyOrders;
-import static com.jalvitix.carcar.RentalTest.open;
 import static com.jalvitix.carcar.RentalTest.payIsAnsweredUnpaid;
 import static com.jalvitix.carcar.RentalTest.signedIn;
 import static com.jalvitix.carcar.RentalTest.text;

@@ -97,10 +97,6 @@ public class WalletTest extends JobTest {
         return account;
     }
 
-    static String get(String path) throws Exception {
-        return new Scanner(new URL(WEB + "/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     private static double serverBalance(String account) throws Exception {
         return new JSONObject(get("accounts/view/" + account)).getJSONObject("cash").getDouble("balance");
     }

@@ -28,8 +28,6 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static com.jalvitix.carcar.CarPoolTest.answer;
-import static com.jalvitix.carcar.CarPoolTest.get;
-import static com.jalvitix.carcar.CarPoolTest.open;
 import static com.jalvitix.carcar.CarPoolTest.place;
 import static com.jalvitix.carcar.CarPoolTest.text;
 import static org.junit.Assert.assertEquals;
