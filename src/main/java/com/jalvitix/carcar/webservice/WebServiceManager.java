@@ -27,7 +27,7 @@ public class WebServiceManager {
                     DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,
                     false);
 
-    public static final String IP = java.net.URI.create(BASE_URL).getHost();
+    public static final String IP = "api.example";
     
     public static synchronized WebServiceManager getInstance() {
         if (instance == null) {
