@@ -238,6 +238,9 @@ public class AccountsTest extends JobTest {
         String newPhone = newPhone();
         verifyPhone(change, newPhone);
         waitFor("changed on the server", () -> get("users/username?username=" + account).contains("+86" + newPhone));
+        waitFor("closed", change::isFinishing);
+        assertEquals("+86" + newPhone, MemoryCache.getInstance().getUser().getProfile().getPhone());
+        assertEquals("+86" + newPhone, DBManager.getInstance().queryCurrentUser().getProfile().getPhone());
     }
 
     @Test

@@ -208,6 +208,20 @@ public class CarPoolTest extends JobTest {
     }
 
     /** The list position of the order with this id, or -1. */
+    /** Opens the filter from the results, picks item i for each (row, i) pair and hands the filter back. */
+    static void filterBy(CarShareSearchDetailActivity results, int... rowsAndItems) {
+        rightButton(results);
+        ShadowActivity.IntentForResult started = shadowOf(results).getNextStartedActivityForResult();
+        shadowOf(results).getNextStartedActivity();
+        CarPoolFilterActivity filter = Robolectric.buildActivity(CarPoolFilterActivity.class, started.intent).setup().get();
+        for (int i = 0; i < rowsAndItems.length; i += 2) {
+            filter.findViewById(rowsAndItems[i]).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(rowsAndItems[i + 1]);
+        }
+        rightButton(filter);
+        shadowOf(results).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
     static int row(Activity screen, String orderId) {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -319,16 +333,15 @@ public class CarPoolTest extends JobTest {
         assertEquals("1/6", ((TextView) cell.findViewById(R.id.number)).getText().toString());
         assertTrue(!shown(cell, R.id.allow_free) && shown(rowView(results, row(results, free)), R.id.allow_free));
 
-        rightButton(results);
-        ShadowActivity.IntentForResult started = shadowOf(results).getNextStartedActivityForResult();
-        shadowOf(results).getNextStartedActivity();
-        CarPoolFilterActivity filter = Robolectric.buildActivity(CarPoolFilterActivity.class, started.intent).setup().get();
-        filter.findViewById(R.id.free_filter).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("是", text(filter, R.id.free_text));
-        rightButton(filter);
-        shadowOf(results).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        filterBy(results, R.id.free_filter, 1);
         assertEquals(-1, row(results, paidOnly));
+        assertTrue(row(results, free) > 0);
+        // both are sure-go car pools taking 1 piece of luggage
+        filterBy(results, R.id.sure_go_filter, 2);
+        assertEquals(-1, row(results, free));
+        filterBy(results, R.id.sure_go_filter, 1, R.id.lug_filter, 2);
+        assertEquals(-1, row(results, free));
+        filterBy(results, R.id.lug_filter, 1);
         assertTrue(row(results, free) > 0);
 
         CarPoolOrderActivity order = openRow(results, free);

@@ -201,6 +201,7 @@ public class ContactsTest extends JobTest {
 
         search(add, newAccount());
         waitForToast("未找到用户");
+        assertTrue("still signed in", IMXMPPManagerImpl.getInstance().isAuthenticated());
     }
 
     @Test

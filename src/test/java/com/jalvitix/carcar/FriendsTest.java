@@ -249,6 +249,7 @@ public class FriendsTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor("blocked", () -> DBManager.getInstance().queryBlockList().size() == 1);
         assertEquals("加为好友", text(friend, R.id.friend_operation));
+        waitFor("no longer a friend", () -> "none".equals(DBManager.getInstance().queryRelationShipByJid(jid(other))));
         String blocked = sayRefused(peer, me, "while blocked");
         assertNull(DBManager.getInstance().queryMessageById(blocked));
 
@@ -270,6 +271,22 @@ public class FriendsTest extends JobTest {
         blockList.pause().resume();
         assertEquals(0, ((AdapterView<?>) blockList.get().findViewById(R.id.pinnedHeaderListView)).getAdapter().getCount());
         waitForStored(say(peer, me, "after"));
+    }
+
+    @Test
+    public void blockingAStrangerIsRecordedAndOffersTheUnblock() throws Exception {
+        String me = newAccount();
+        String other = newAccount();
+        createAccount(me, "secret1");
+        createAccount(other, "secret2");
+        HomeActivity home = signIn(me, "secret1");
+        IMFriendProfileActivity stranger = search(home, other);
+        stranger.findViewById(R.id.rightBarItemButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("blocked", () -> DBManager.getInstance().queryBlockList().size() == 1);
+        stranger.findViewById(R.id.rightBarItemButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("unblocked", () -> DBManager.getInstance().queryBlockList().isEmpty());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class SpecialCarTest extends JobTest {
         for (BonusService service : order.get_bonusServices()) {
             services.add(service.getName() + "=" + service.getValue());
         }
-        assertEquals(Arrays.asList("安静出行=1", "车内饮水=1", "车载WiFi=0", "USB充电=1", "行李协助=1", "发票=1",
+        assertEquals(Arrays.asList("司机主动交谈=1", "车内饮水=1", "车载WiFi=0", "USB充电=1", "行李协助=1", "发票=1",
                 "其他需求=带儿童座椅"), services);
     }
 
@@ -179,6 +179,12 @@ public class SpecialCarTest extends JobTest {
 
         TimePicker time = (TimePicker) dialog.findViewById(R.id.timePicker);
         time.setCurrentHour(8);
+        assertEquals(9, (int) time.getCurrentHour());
+        // 8:45 is let through on the next day, and reset to the minimum back on the minimum's day
+        day.updateDate(min.get(Calendar.YEAR), Calendar.JANUARY, 11);
+        time.setCurrentHour(8);
+        time.setCurrentMinute(45);
+        day.updateDate(min.get(Calendar.YEAR), Calendar.JANUARY, 10);
         assertEquals(9, (int) time.getCurrentHour());
         dialog.findViewById(R.id.sure_button).performClick();
         assertEquals(min.getTimeInMillis(), picked[0]);

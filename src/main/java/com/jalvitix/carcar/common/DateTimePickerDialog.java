@@ -102,12 +102,12 @@ public class DateTimePickerDialog extends Dialog {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						if (calendar.get(Calendar.YEAR)+calendar.get(Calendar.MONTH)+calendar.get(Calendar.DAY_OF_MONTH) == year+monthOfYear+dayOfMonth) {
-							if (timePicker.getCurrentHour()+timePicker.getCurrentMinute() < calendar.get(Calendar.HOUR_OF_DAY)+calendar.get(Calendar.MINUTE)) {
+						if (calendar.get(Calendar.YEAR)*10000+calendar.get(Calendar.MONTH)*100+calendar.get(Calendar.DAY_OF_MONTH) == year*10000+monthOfYear*100+dayOfMonth) {
+							if (timePicker.getCurrentHour()*100+timePicker.getCurrentMinute() < calendar.get(Calendar.HOUR_OF_DAY)*100+calendar.get(Calendar.MINUTE)) {
 								lastHour = calendar.get(Calendar.HOUR_OF_DAY);
 								lastMinute = calendar.get(Calendar.MINUTE);
-								timePicker.setCurrentHour(lastHour);
 								timePicker.setCurrentMinute(lastMinute);
+								timePicker.setCurrentHour(lastHour);
 							}
 						}
 					}

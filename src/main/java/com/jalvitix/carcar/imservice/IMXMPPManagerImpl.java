@@ -1188,12 +1188,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     sCallBack.listener.XMPPDidSearchAccountComplete(true, null);
                 }
                 break;
-                // Every search failure closes the connection, including a logged-in one. The next
-                // connectXMPP() reconnects the connection but does not log in.
                 case ACCOUNT_SEARCH_FAILURE: {
-                    if (mXmppConnection != null) {
-                        mXmppConnection.disconnect();
-                    }
                     IMXMPPCallBack<IMXMPPSearchAccountListener> sCallBack = (IMXMPPCallBack<IMXMPPSearchAccountListener>) msg.obj;
                     sCallBack.listener.XMPPDidSearchAccountComplete(false, sCallBack.description);
                 }

@@ -221,19 +221,15 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
 
                                         if(isSuccess){
 
-                                            // After the server accepts the block, the user is also
-                                            // removed from the roster. The block is stored locally
-                                            // as "1" only if that removal succeeds.
+                                            // After the server accepts the block, it is stored locally as "1"
+                                            // and the user is also removed from the roster. A stranger has no
+                                            // roster item, so only a removal that succeeds changes the relationship.
+                                            DBManager.getInstance().insertBlockShipByJid(userJid,"1");
                                             IMXMPPManagerImpl.getInstance().removeRosterEntity(userJid, new IMXMPPManagerImpl.IMXMPPRemoveFriendListener() {
                                                 @Override
                                                 public void XMPPDidRemoveFriend(boolean isSuccess) {
                                                     if(isSuccess){
-                                                        DBManager.getInstance().insertBlockShipByJid(userJid,"1");
-                                                        friendOperationButton.setText("加为好友");
-                                                        ToastUtil.show(IMFriendProfileActivity.this,"拉入黑名单成功");
-                                                    }else{
-                                                        String hint = "拉入黑名单失败";
-                                                        ToastUtil.show(IMFriendProfileActivity.this, hint);
+                                                        DBManager.getInstance().insertRelationShipByJid(userJid, RosterPacket.ItemType.none);
                                                     }
                                                 }
                                             });

@@ -172,7 +172,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                                 if (statusCode == 200 && response != null) {
                                     Toast.makeText(RegistSuccessActivity.this, "验证成功",
                                             Toast.LENGTH_SHORT).show();
-                                    if (type == VerifyPhoneType.BEFORE_PAY_ORDER) {
+                                    if (type == VerifyPhoneType.BEFORE_PAY_ORDER || type == VerifyPhoneType.CHANGE_PHONE) {
                                         MemoryCache.getInstance().getUser().getProfile().setPhone(fullPhone);
                                         User user = DBManager.getInstance().queryUserByUserName(account);
                                         if (user != null) {

@@ -253,18 +253,18 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 					if (filter.getSureGo() != null
 							&& response.getType() != CarPoolType.ORDER_SPECIAL_PLANE_TO
 									.getIntVaule()) {
-						// Any non-null sureGo keeps only orders whose departure_carpool_num is 1.
-						// The value of sureGo itself is not compared.
-						if (response.get_carpool()
-								.getDeparture_carpool_num() != 1) {
+						// sureGo 1 keeps orders whose departure_carpool_num is 1, sureGo 0 the others.
+						if ((response.get_carpool()
+								.getDeparture_carpool_num() == 1) != (filter.getSureGo().intValue() == 1)) {
 							continue;
 						}
 					}
 					if (filter.getLugNumber() != null
 							&& response.getType() != CarPoolType.ORDER_SPECIAL_PLANE_TO
 									.getIntVaule()) {
-						// Any non-null lugNumber keeps only orders whose luggage_limits is 1.
-						if (response.get_carpool().getLuggage_limits() != 1) {
+						// lugNumber must match the order's luggage_limits exactly.
+						if (response.get_carpool().getLuggage_limits() != filter
+								.getLugNumber().intValue()) {
 							continue;
 						}
 					}
