@@ -207,9 +207,8 @@ public class CarPoolTest extends JobTest {
         return results;
     }
 
-    /** The list position of the order with this id, or -1. */
     /** Opens the filter from the results, picks item i for each (row, i) pair and hands the filter back. */
-    static void filterBy(CarShareSearchDetailActivity results, int... rowsAndItems) {
+    static CarPoolFilterActivity filterBy(CarShareSearchDetailActivity results, int... rowsAndItems) {
         rightButton(results);
         ShadowActivity.IntentForResult started = shadowOf(results).getNextStartedActivityForResult();
         shadowOf(results).getNextStartedActivity();
@@ -220,8 +219,10 @@ public class CarPoolTest extends JobTest {
         }
         rightButton(filter);
         shadowOf(results).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        return filter;
     }
 
+    /** The list position of the order with this id, or -1. */
     static int row(Activity screen, String orderId) {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -333,7 +334,7 @@ public class CarPoolTest extends JobTest {
         assertEquals("1/6", ((TextView) cell.findViewById(R.id.number)).getText().toString());
         assertTrue(!shown(cell, R.id.allow_free) && shown(rowView(results, row(results, free)), R.id.allow_free));
 
-        filterBy(results, R.id.free_filter, 1);
+        assertEquals("是", text(filterBy(results, R.id.free_filter, 1), R.id.free_text));
         assertEquals(-1, row(results, paidOnly));
         assertTrue(row(results, free) > 0);
         // both are sure-go car pools taking 1 piece of luggage
