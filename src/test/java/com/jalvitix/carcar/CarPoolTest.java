@@ -352,6 +352,25 @@ public class CarPoolTest extends JobTest {
     }
 
     @Test
+    public void timeSlotFilterKeepsTheCarPoolsLeavingInItAndShowsItAgain() throws Exception {
+        String owner = newAccount();
+        createAccount(owner, "secret1");
+        String id = published(owner, 0);
+        String account = newAccount();
+        createAccount(account, "secret1");
+        signIn(account, "secret1");
+
+        CarShareSearchDetailActivity results = search();
+        // the car pool leaves tomorrow between 11:00 and 12:00
+        filterBy(results, R.id.time_filter, 4);
+        assertEquals(-1, row(results, id));
+        filterBy(results, R.id.time_filter, 5);
+        assertTrue(row(results, id) > 0);
+        assertEquals("11:00-13:00", text(filterBy(results), R.id.time_text));
+        assertTrue(row(results, id) > 0);
+    }
+
+    @Test
     public void joinASearchedCarPoolAndSeeThePayChoice() throws Exception {
         String owner = newAccount();
         createAccount(owner, "secret1");

@@ -76,6 +76,10 @@ public class CarPoolFilterActivity extends CommonActivity implements View.OnClic
         } else {
             lugText.setText("不限制");
         }
+        if (filter.getStartTime() != null) {
+            timeText.setText(String.format("%02d:%02d-%02d:%02d", filter.getStartTime() / 3600000, filter.getStartTime() / 60000 % 60,
+                    filter.getEndTime() / 3600000, filter.getEndTime() / 60000 % 60));
+        }
 
     }
 
@@ -138,6 +142,16 @@ public class CarPoolFilterActivity extends CommonActivity implements View.OnClic
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             timeText.setText(items[which]);
+                            if (which == 0) {
+                                filter.setStartTime(null);
+                                filter.setEndTime(null);
+                            } else {
+                                // The slot is kept as milliseconds after midnight, read from its
+                                // "HH:mm-HH:mm" label: "06:00-07:30" stores 21,600,000 to 27,000,000.
+                                String[] bounds = items[which].split("[:-]");
+                                filter.setStartTime(Integer.parseInt(bounds[0]) * 3600000L + Integer.parseInt(bounds[1]) * 60000L);
+                                filter.setEndTime(Integer.parseInt(bounds[2]) * 3600000L + Integer.parseInt(bounds[3]) * 60000L);
+                            }
                         }
                     })
                     .setPositiveButton("取消", null).create();

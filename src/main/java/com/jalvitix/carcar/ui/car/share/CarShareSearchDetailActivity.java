@@ -34,6 +34,7 @@ import com.jalvitix.carcar.webservice.WebServiceManager.HttpClientListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -275,6 +276,16 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 						// With maxNumber 2, an order with 3 seats stays and one with 2 is dropped.
 						if (response.get_carpool().getAvailable_carpool_num() <= filter
 								.getMaxNumber().intValue()) {
+							continue;
+						}
+					}
+					// A time slot keeps orders whose departure time of day falls in [startTime, endTime),
+					// both in milliseconds after midnight.
+					if (filter.getStartTime() != null) {
+						Calendar departure = Calendar.getInstance();
+						departure.setTimeInMillis(response.getDeparture_time());
+						long ofDay = departure.get(Calendar.HOUR_OF_DAY) * 3600000L + departure.get(Calendar.MINUTE) * 60000L;
+						if (ofDay < filter.getStartTime() || ofDay >= filter.getEndTime()) {
 							continue;
 						}
 					}
