@@ -130,10 +130,10 @@ public class CarRentalOrderActivity extends CarOrderBaseActivity {
 					m.what = 1;
 					m.obj = timeCountDown;
 					mHandler.sendMessage(m);
-					// The timer cancels itself at zero, so the display stops at 00:00:00.
+					// The task cancels itself at zero, so the display stops at 00:00:00. It leaves
+					// the timer field to the main thread, which ends the timer in onDestroy.
 					if (timeCountDown <= 0) {
-						timer.cancel();
-						timer = null;
+						cancel();
 					}
 
 				}

@@ -214,7 +214,7 @@ public class CarDetailOption extends CommonActivity implements View.OnClickListe
                 } else {
                     if (pooltype == CarPoolType.ORDER_SHARE) {
                         delay = System.currentTimeMillis() + 1000 * 60 * (5 + 2);
-                    } else if (pooltype == CarPoolType.ORDER_SHARE_PLANE_TO) {
+                    } else {
                         delay = System.currentTimeMillis() + 1000 * 60 * (5 + 2 + 8);
                     }
                 }

@@ -61,11 +61,11 @@ public class CarShareWishOrderActivity extends CarOrderBaseActivity {
         toProfile = findViewById(R.id.select_profile);
 
         final QueryUserResponse user = order.get_creator();
-        // The avatar is drawn from the contact's stored profile before the embedded creator data
-        // is written into it, so this first image shows whatever was stored earlier.
+        // The embedded creator data is written into the contact's stored profile before the avatar
+        // is drawn from it, so this first image is the creator's current one.
         Contact contact = DBManager.getInstance().insertContactWithJid(JidUtil.accountToFullJid(user.getUsername()));
-        ImageLoader.getInstance().displayImage(WebServiceManager.getImageUrl(contact.getProfile().getAvatar()), headerImageView, ImageLoaderUtil.ImageOptionsCorner20);
         DBManager.getInstance().updateContactWithResponse(contact, user);
+        ImageLoader.getInstance().displayImage(WebServiceManager.getImageUrl(contact.getProfile().getAvatar()), headerImageView, ImageLoaderUtil.ImageOptionsCorner20);
         userNameTextView.setText(user.getUsername());
         // A fresh user query follows. On a 200 reply the contact is updated again and the avatar
         // redrawn. The nickname is set only here, so it stays blank if the query fails.

@@ -204,6 +204,8 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
             if (user != null) {
                 // A sex value of 1 gets the man icon; any other value gets the woman icon.
                 holder.sexImageView.setImageResource(user.getSex() == 1 ? R.drawable.regist_sex_man : R.drawable.regist_sex_weman);
+            } else {
+                holder.sexImageView.setImageDrawable(null);
             }
             holder.nickName.setText(contact.getProfile().getNick_name());
             return convertView;
