@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -347,5 +348,43 @@ public class ChatTest extends JobTest {
         assertEquals("删除聊天记录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(third + "|b|1;", sessions(im));
         peer3.disconnect();
+    }
+
+    @Test
+    public void conversationListEmptiesWhenTheLastStoredChatIsGone() throws Exception {
+        ActivityController<IMHomeActivity> controller = signInWithPeer();
+        IMHomeActivity im = controller.get();
+        say(peer, me, "1", "hi");
+        waitForSessions(im, other + "|hi|1;");
+        DBManager.getInstance().queryDialogById(other).delete();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) im.findViewById(R.id.session_list_view)).getCount());
+        assertEquals(View.VISIBLE, im.findViewById(R.id.empty_msg_hint).getVisibility());
+    }
+
+    @Test
+    public void voicePlayerIsReleasedOnTheNextTapAndWhenDone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IMHomeActivity im = signInWithPeer().get();
+        say(peer, me, "3", Base64.encodeToString("#!AMR\n".getBytes("UTF-8"), Base64.NO_WRAP));
+        waitForSessions(im, other + "|[音频]|1;");
+        ListView list = messages(openSession(im, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageView play = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.voice_content);
+        play.performClick();
+        MediaPlayer first = player(list);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(list)).getState());
+    }
+
+    /** The player of the chat list's last voice tap. */
+    private static MediaPlayer player(ListView list) throws Exception {
+        Field field = list.getAdapter().getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(list.getAdapter());
     }
 }

@@ -11,9 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorridex.carcar.Contact;
+import cn.dorridex.carcar.ContactInvite;
 
 import com.jalvitix.carcar.db.DBManager;
 import com.jalvitix.carcar.imservice.IMXMPPManagerImpl;
+import com.jalvitix.carcar.model.RosterRequestStatus;
+import com.jalvitix.carcar.model.RosterRequestType;
 import com.jalvitix.carcar.ui.im.CarInviteListActivity;
 import com.jalvitix.carcar.ui.im.IMAddFriendActivity;
 import com.jalvitix.carcar.ui.im.IMAttentionActivity;
@@ -23,6 +26,7 @@ import com.jalvitix.carcar.ui.im.IMMyOrderActivity;
 import com.jalvitix.carcar.ui.im.IMNewFriendActivity;
 import com.jalvitix.carcar.ui.im.IMProfileActivity;
 import com.jalvitix.carcar.ui.im.IMShowChargeActivity;
+import com.jalvitix.carcar.ui.im.adapter.IMNewFriendAdapter;
 import com.jalvitix.carcar.ui.im.setting.IMSettingActivity;
 import com.jalvitix.carcar.ui.usermanage.GuideActivity;
 import com.jalvitix.carcar.util.SharedPreferencesUtil;
@@ -232,6 +236,21 @@ public class ContactsTest extends JobTest {
         controller.pause().resume();
         waitForRows(im, "新的朋友;我的关注;拼车邀请;L;李四;");
         assertFalse(ChatTest.dot(im, 1));
+    }
+
+    @Test
+    public void newFriendsKeepTheListTheyHoldWhenRefreshedWithIt() throws Exception {
+        DBManager.getInstance().insertContactInvite(RosterRequestStatus.not_agreed.name(),
+                RosterRequestType.request.name(), jid(newAccount()), "hi");
+        List<ContactInvite> invites = new ArrayList<ContactInvite>(DBManager.getInstance().queryAllContactInvites());
+        IMNewFriendAdapter adapter = new IMNewFriendAdapter(app(), invites);
+        DBManager.getInstance().insertContactInvite(RosterRequestStatus.not_agreed.name(),
+                RosterRequestType.request.name(), jid(newAccount()), "hello");
+        invites.clear();
+        invites.addAll(DBManager.getInstance().queryAllContactInvites());
+        adapter.setmList(invites);
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, invites.size());
     }
 
     @Test

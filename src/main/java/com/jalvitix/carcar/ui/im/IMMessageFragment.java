@@ -147,8 +147,8 @@ public class IMMessageFragment extends Fragment {
 			hints.setVisibility(View.VISIBLE);
 		} else {
 			hints.setVisibility(View.GONE);
-			mAdapter.notifyDataSetChanged();
 		}
+		mAdapter.notifyDataSetChanged();
 
 	}
 

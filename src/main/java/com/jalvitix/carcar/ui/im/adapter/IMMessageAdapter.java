@@ -85,9 +85,11 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	/**
-	 * Shared by every voice bubble. Each tap creates a new player and overwrites this reference.
+	 * Shared by every voice bubble. Each tap releases the previous player, resets the bubble it was
+	 * playing for and creates a new player; a player is also released once it completes or fails.
 	 */
 	MediaPlayer mediaPlayer;
+	ImageView playingView;
 
 	/**
 	 * Attached once per inflated row. The message is read from the view's tag at tap time, so a
@@ -99,7 +101,12 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				Message message = (Message) v.getTag();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					playingView.setImageResource(R.drawable.voice_play_3);
+				}
 				mediaPlayer = new MediaPlayer();
+				playingView = (ImageView) v;
 
 				try {
 					// On any failure while opening or preparing the audio, both catch branches
@@ -114,15 +121,18 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 						public void onCompletion(MediaPlayer mp) {
 							drawable.stop();
 							b.setImageResource(R.drawable.voice_play_3);
+							mp.release();
 						}
 					});
 					((ImageView)v).setImageDrawable(drawable);
 					drawable.start();
 				}  catch (IOException e) {
 					Log.e("voice", "播放失败");
+					mediaPlayer.release();
 					((ImageView)v).setImageResource(R.drawable.voice_play_3);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediaPlayer.release();
 					((ImageView)v).setImageResource(R.drawable.voice_play_3);
 				}
 			}
@@ -193,6 +203,12 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 				viewHolder.imageView.setLayoutParams(lp);
 
 				viewHolder.imageView.setImageBitmap(bitmap);
+			} else {
+				// No thumbnail: the row drops the picture and height a recycled view showed.
+				ViewGroup.LayoutParams lp = viewHolder.imageView.getLayoutParams();
+				lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				viewHolder.imageView.setLayoutParams(lp);
+				viewHolder.imageView.setImageBitmap(null);
 			}
 		}else if(item.getMsg_type().equals(IMMessageType.VOICE.getStrValue())){
 			// Reset to the idle frame, since a recycled row may still show the playing animation.

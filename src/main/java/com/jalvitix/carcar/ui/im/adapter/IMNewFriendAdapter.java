@@ -145,11 +145,11 @@ public class IMNewFriendAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The previous list is cleared in place, which also empties the caller's earlier list. Passing
-	 * the list already held empties it before it is kept.
+	 * The previous list is cleared in place, which also empties the caller's earlier list. The list
+	 * already held is kept as it is.
 	 */
 	public void setmList(List<ContactInvite> mList) {
-		if (this.mList != null) {
+		if (this.mList != null && this.mList != mList) {
 			this.mList.clear();
 		}
 		this.mList = mList;

@@ -105,8 +105,7 @@ public class IMSessionAdapter extends BaseAdapter {
 		Message message = messages.get(messages.size() - 1);
 		IMMessageType mType = IMMessageType.getEnumByStr(message.getMsg_type());
 
-		// Message types other than TEXT, IMG and VOICE leave the text already in the recycled
-		// view.
+		// Message types other than TEXT, IMG and VOICE show no preview.
 		if (mType == IMMessageType.TEXT) {
 			viewHold.content.setText(messages.get(messages.size() - 1)
 					.getMsg_resource());
@@ -114,6 +113,8 @@ public class IMSessionAdapter extends BaseAdapter {
 			viewHold.content.setText("[图片]");
 		} else if (mType == IMMessageType.VOICE) {
 			viewHold.content.setText("[音频]");
+		} else {
+			viewHold.content.setText("");
 		}
 
 		// 设置名字
