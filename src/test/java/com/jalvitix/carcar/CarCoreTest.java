@@ -185,6 +185,24 @@ public class CarCoreTest extends JobTest {
     }
 
     @Test
+    public void anotherTimeEmptiesTheListedOffersUntilItsOwnArrive() throws Exception {
+        HomeActivity home = home(false);
+        click(home, R.id.relativeLayout3);
+        pickPlace(home, 0);
+        pickPlace(home, 2);
+        UseCarNowActivity appointment = open(home, UseCarNowActivity.class);
+        waitFor("the time row", () -> appointment.findViewById(R.id.select_time).getVisibility() == View.VISIBLE);
+        click(appointment, R.id.select_time);
+        pickTime();
+        ListView offers = (ListView) appointment.findViewById(R.id.listView);
+        waitFor("the offers", () -> offers.getCount() > 0);
+        click(appointment, R.id.select_time);
+        pickTime();
+        assertEquals(0, offers.getCount()); // the list was told, so no relayout meets rows that are gone
+        waitFor("the offers for the new time", () -> offers.getCount() > 0);
+    }
+
+    @Test
     public void airportPickerReturnsNameAndPositionOrOffersTheServiceNumber() throws Exception {
         HomeActivity home = home(false);
         click(home, R.id.relativeLayout2);

@@ -38,6 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static com.jalvitix.carcar.CarCoreTest.PASSWORD;
 import static com.jalvitix.carcar.CarCoreTest.click;
 import static com.jalvitix.carcar.CarCoreTest.clickDialog;
@@ -163,7 +169,7 @@ public class CarOrderTest extends JobTest {
         pickPlace(group, 0);
         click(group, R.id.tableRow2);
         pickAirport(group, 0);
-        pickTimeFrom(group, 10 * HOUR);
+        pickTimeFrom(group, 12 * HOUR);
         click(group, R.id.group_luggle_num);
         choose(group, "2");
         assertEquals("2", text(group, R.id.take_luggle_num));
@@ -263,7 +269,44 @@ public class CarOrderTest extends JobTest {
         assertEquals(creator, riders.getJSONObject(0).getString("user"));
     }
 
+    @Test
+    public void weChatIsAskedForTheWholePrepayInFen() throws Exception {
+        String user = account();
+        post("orders/special", "user_id=" + user + "&type=2&origin_name=" + encode("玄妙观")
+                + "&origin_gps_x=120.6262&origin_gps_y=31.3101&destination_name=" + encode("东方之门")
+                + "&destination_gps_x=120.6452&destination_gps_y=31.3302&departure_time=" + (System.currentTimeMillis() + 2 * HOUR));
+        signIn(user, PASSWORD);
+        waitFor("the phone", () -> MemoryCache.getInstance().getUser().getProfile().getPhone() != null);
+        CarSpecialOrderActivity screen = openOrder(CarSpecialOrderActivity.class);
+        double amount = ((QueryOrderResponse) screen.getIntent().getSerializableExtra("order")).getPrePay().getAmount();
+        long fen = Math.round(amount * 100);
+        assertTrue(amount + " is a price whose hundredfold falls just below its fen", (int) (amount * 100) < fen);
+        assertEquals(String.valueOf(fen), weChatAmount(() -> {
+            pay(screen, 1);
+            return open(screen, WXPayEntryActivity.class);
+        }));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The amount of the WeChat pay request sent while the action runs, as WebServiceManager prints each request. */
+    static String weChatAmount(Callable<?> action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.call();
+        } finally {
+            System.setOut(out);
+        }
+        for (String line : printed.toString().split("\n")) {
+            Matcher amount = Pattern.compile("\\bamount=(\\d+)(&|$)").matcher(line.trim());
+            if (line.startsWith("request:") && line.contains("pay_id=") && amount.find()) {
+                return amount.group(1);
+            }
+        }
+        throw new AssertionError("no WeChat pay request in " + printed);
+    }
 
     /** A new account with a bound phone. */
     static String account() throws Exception {

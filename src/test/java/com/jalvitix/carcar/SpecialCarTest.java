@@ -114,9 +114,12 @@ public class SpecialCarTest extends JobTest {
         ((EditText) extras.findViewById(R.id.other_resquest)).setText("带儿童座椅");
 
         extras.findViewById(R.id.rightBarItemButton).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("T3到达层5号门");
+        confirmDialog();
         QueryOrderResponse order = (QueryOrderResponse) waitForStarted(extras, CarSpecialOrderActivity.class)
                 .getSerializableExtra("order");
         assertEquals(9, order.getType());
+        assertEquals("T3到达层5号门", order.getPickup_location());
         List<String> services = new ArrayList<String>();
         for (BonusService service : order.get_bonusServices()) {
             services.add(service.getName() + "=" + service.getValue());

@@ -168,6 +168,13 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    public void weChatTopUpAsksForTheWholeAmountInFen() throws Exception {
+        String account = account(0, "+86" + newPhone());
+        final IMRechargeDetailActivity recharge = recharge(wallet(account, "0.00").get(), "19.99");
+        assertEquals("1999", CarOrderTest.weChatAmount(() -> weChat(recharge)));
+    }
+
+    @Test
     public void withdrawToBankCardOrAlipayWithinTheBalance() throws Exception {
         String account = account(25, null);
         IMShowChargeActivity wallet = wallet(account, "25.00").get();

@@ -434,7 +434,7 @@ public class CarLocationActivity extends CommonActivity implements LocationSourc
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // The query field is replaced on every camera stop, so only the result of the
                 // latest search is applied. Results from earlier, slower searches are dropped.
-                if (result.getQuery().equals(query)) {// 是否是同一条
+                if (result.getQuery() == query) {// 是否是同一条
                     poiResult = result;
                     List<PoiItem> searchResult = poiResult.getPois();
 

@@ -245,9 +245,9 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
             dialog.show();
         } else {
             List<CharSequence> ditems = new ArrayList<CharSequence>();
-            // Balance payment is offered only when the prepay amount is strictly below the
-            // balance. With amount 30.0 and balance 30.0, only the first two items appear.
-            if (carOrder.getPrePay().getAmount() < MemoryCache.getInstance().getCash().getBalance()) {
+            // Balance payment is offered when the balance covers the prepay amount. With amount
+            // 30.0 and balance 29.9, only the first two items appear.
+            if (carOrder.getPrePay().getAmount() <= MemoryCache.getInstance().getCash().getBalance()) {
                 // The item order fixes the meaning of "which" below: 0 Alipay, 1 WeChat, 2
                 // balance. Index 2 exists only in this list.
                 String[] items = {"支付宝支付", "微信支付", "余额支付"};
@@ -363,8 +363,8 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
 
                                             @Override
                                             public void onHttpResponse(Object result, int resultCode, KError error) {
-                                                // Codes other than 200 only close the progress
-                                                // dialog; the user sees no failure message.
+                                                // Codes other than 200 show the server's message,
+                                                // or 支付失败 when none came back.
                                                 if (resultCode == 200) {
                                                     carOrder.getPrePay().setStatus(1);
                                                     refreshPayStatus();
@@ -382,6 +382,9 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                                     intent.putExtra("op_type", 2);
                                                     intent.putExtra("order", CarOrderBaseActivity.this.order);
                                                     setResult(RESULT_OK, intent);
+                                                } else {
+                                                    Toast.makeText(CarOrderBaseActivity.this, error != null ? error.message : "支付失败",
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                                 dismissProgressDialog();
                                             }

@@ -291,7 +291,8 @@ public class CustomerUseCarActivity extends CommonActivity implements
 				ARM_FILE_NAME);
 		mediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
 
-		// Failures are only logged; the progress dialog stays until the finger lifts.
+		// Failures are only logged; the progress dialog stays until the finger lifts, and the
+		// lift then reports 录音失败.
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
@@ -353,12 +354,24 @@ public class CustomerUseCarActivity extends CommonActivity implements
 			if (isLongClick) {
 
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
+					dismissProgressDialog();
+					isLongClick = false;
+					mediaRecorder.release();
+					break;
 				case MotionEvent.ACTION_UP:
 					dismissProgressDialog();
 					System.out
 							.println("抬起。。。。。。。。。。。。。。。。");
 					isLongClick = false;
-					mediaRecorder.stop();
+					try {
+						mediaRecorder.stop();
+					} catch (RuntimeException e) {
+						// prepare or start failed, so nothing was recorded
+						mediaRecorder.release();
+						CommonUtil.showNeturalAlert("提示", "录音失败", this);
+						return false;
+					}
 					mediaRecorder.release();
 					try {
 						// The stream is opened before asking, so a missing file is reported at
@@ -430,7 +443,10 @@ public class CustomerUseCarActivity extends CommonActivity implements
 
 										@Override
 										public void negativeClicked() {
-
+											try {
+												fis.close();
+											} catch (IOException e) {
+											}
 										}
 									});
 

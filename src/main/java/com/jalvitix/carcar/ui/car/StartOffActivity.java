@@ -478,8 +478,7 @@ public class StartOffActivity extends CommonActivity implements View.OnClickList
 			// earliest selectable time: 10 h, 45 min, 12 h or 1 h from now
 			DateTimePickerDialog dialog;
 			if (poolType == CarPoolType.ORDER_SPECIAL_PLANE_BACK
-					|| poolType == CarPoolType.ORDER_SPECIAL_PLANE_TO
-					|| poolType == CarPoolType.ORDER_SHARE_PLANE_TO_GROUP) {
+					|| poolType == CarPoolType.ORDER_SPECIAL_PLANE_TO) {
 				// Offsets in milliseconds: 36,000,000 = 10 × 3,600,000 (10 h); 2,700,000 = 45 ×
 				// 60,000 (45 min); 43,200,000 = 12 h; 3,600,000 = 1 h.
 				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 36000000L);
@@ -487,7 +486,8 @@ public class StartOffActivity extends CommonActivity implements View.OnClickList
 			else if (poolType == CarPoolType.ORDER_SPECIAL) {
 				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 2700000L);
 			}
-			else if (poolType == CarPoolType.ORDER_SPECIAL_PLANE_ALL) {
+			else if (poolType == CarPoolType.ORDER_SPECIAL_PLANE_ALL
+					|| poolType == CarPoolType.ORDER_SHARE_PLANE_TO_GROUP) {
 				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 43200000L);
 			}
 			else {

@@ -90,9 +90,9 @@ public class WXPay {
     public void payCharge(ChargeResponse order, final CommonActivity context,WXPayListener ls) {
         this.order = order;
         WXPayRequest request = new WXPayRequest();
-        // Amount is sent in hundredths as an int, and the cast drops any fraction: 12.5 becomes
-        // 1250.
-        request.setAmount((int) (order.getAmount() * 100.0));
+        // Amount is sent in hundredths as an int, rounded to the nearest cent: 12.5 becomes 1250
+        // and 19.99 becomes 1999.
+        request.setAmount((int) Math.round(order.getAmount() * 100.0));
         // Type code marks the payment kind: TR top-up, TP car order, TU unblock.
         request.setType("TR");
         request.setName("充值");
@@ -104,7 +104,7 @@ public class WXPay {
         this.order = order;
         WXPayRequest request= new WXPayRequest();
         // The order must carry a prepay, whose amount and id are charged.
-        request.setAmount((int) (order.getPrePay().getAmount() * 100.0));
+        request.setAmount((int) Math.round(order.getPrePay().getAmount() * 100.0));
         request.setName(CarPoolType.getEnumByInt(order.getType()).getStrValue());
         request.setType("TP");
         request.setPay_id(order.getPrePay().getId());
@@ -114,7 +114,7 @@ public class WXPay {
     public void payDeblock(DeblockResponse order,final CommonActivity context,WXPayListener ls){
         this.order = order;
         WXPayRequest request = new WXPayRequest();
-        request.setAmount((int) (order.getAmount() * 100.0));
+        request.setAmount((int) Math.round(order.getAmount() * 100.0));
         request.setName("解封");
         request.setType("TU");
         request.setPay_id(order.getId());

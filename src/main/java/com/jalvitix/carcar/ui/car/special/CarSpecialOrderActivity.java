@@ -111,10 +111,9 @@ public class CarSpecialOrderActivity extends CarOrderBaseActivity implements Vie
                     message.obj = timeDownCount;
                     mHandler.sendMessage(message);
                     // The tick that reaches zero still posts its message, and that update calls
-                    // refreshPayStatus.
+                    // refreshPayStatus. It cancels only this task; onDestroy cancels the timer.
                     if (timeDownCount <= 0) {
-                        timer.cancel();
-                        timer = null;
+                        cancel();
                     }
                 }
             };

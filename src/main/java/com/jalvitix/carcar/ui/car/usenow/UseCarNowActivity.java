@@ -512,6 +512,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 		// not merged with the new ones.
 		carDataSource.clear();
 		allDataSource.clear();
+		carListAdapter.notifyDataSetChanged();
 
 		WebServiceManager.getInstance().requestAsyncHttpClient(request1,
 				CompareListResponse[].class, new WebServiceManager.HttpClientListener() {
@@ -570,7 +571,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 			@Override
 			public int compare(CompareListResponse lhs, CompareListResponse rhs) {
 
-				return lhs.get_preference() > rhs.get_preference() ? 1 : -1;
+				return Double.compare(lhs.get_preference(), rhs.get_preference());
 			}
 		});
 		carDataSource.clear();
