@@ -183,8 +183,8 @@ public class CarPoolOrderActivity extends CarOrderBaseActivity {
 			updateTimeDow(timeDownCount);
 			// Runs on the Timer's own thread, so the new value is posted to mHandler rather than
 			// written to the view here. The first run fires at once (delay 0), so the first tick
-			// already shows one second less. The task cancels its own timer when the count reaches
-			// zero.
+			// already shows one second less. The task cancels only itself when the count reaches
+			// zero; onDestroy cancels the timer.
 			TimerTask task = new TimerTask() {
 
 				@Override
@@ -195,8 +195,7 @@ public class CarPoolOrderActivity extends CarOrderBaseActivity {
 					message.obj = timeDownCount;
 					mHandler.sendMessage(message);
 					if (timeDownCount <= 0) {
-						timer.cancel();
-						timer = null;
+						cancel();
 					}
 				}
 			};
