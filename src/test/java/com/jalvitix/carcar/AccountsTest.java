@@ -27,6 +27,7 @@ import com.jalvitix.carcar.ui.usermanage.SigninActivity;
 import com.jalvitix.carcar.util.MemoryCache;
 import com.jalvitix.carcar.util.SharedPreferencesUtil;
 import com.jalvitix.carcar.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -48,6 +49,7 @@ import java.util.Scanner;
 import cn.smssdk.SMSSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +156,46 @@ public class AccountsTest extends JobTest {
         waitForStarted(signin, HomeActivity.class);
         assertTrue(MemoryCache.getInstance().getUserName().startsWith("wx"));
         assertTrue(IMXMPPManagerImpl.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void weChatSignInRefusedEndsTheWaitWithAMessage() throws Exception {
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(weChat, main);
+
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        signin.findViewById(R.id.wx_login).performClick();
+        Intent answer = shadowOf(app()).getNextStartedActivity().putExtra("com.tencent.mm.sdk.errCode", BaseResp.ErrCode.ERR_COMM);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals("微信登陆失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The web service refuses the sign-in that follows sign-up (its password changed meanwhile). */
+    @Test
+    public void signUpWhoseSignInIsRefusedStopsWaiting() throws Exception {
+        String account = newAccount();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        fillRegist(regist, account);
+        regist.findViewById(R.id.rightBarItemButton).performClick();
+        RegistSuccessActivity verify = open(regist, RegistSuccessActivity.class);
+        verifyPhone(verify, newPhone());
+        // one main-thread task at a time, so that the password changes before the sign-in is sent
+        for (long end = System.currentTimeMillis() + 20000; !"注册成功".equals(ShadowToast.getTextOfLatestToast()); ) {
+            assertTrue("timed out waiting for sign-up", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        post("internal/password", "username=" + account + "&password=other11");
+        waitFor("sign-in refused", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(verify).getNextStartedActivity());
     }
 
     @Test

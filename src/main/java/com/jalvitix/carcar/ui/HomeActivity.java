@@ -134,6 +134,12 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 		}
 
 		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			int index = position % items.size();
@@ -442,6 +448,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter(
 				"com.jalvitix.carcar.im.recievemessage");
 		filter.addAction("com.jalvitix.carcar.im.notification");
+		filter.addAction("com.jalvitix.carcar.car.invites");
 	    registerReceiver(broadcastReceiver, filter);
 		startAdAuto();
 	}

@@ -64,8 +64,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 			break;
 
-		// Other error codes neither report a login status nor finish the activity.
 		default:
+			WXLogin.getInstance().loginStatus(false, "微信登陆失败");
+			finish();
 			break;
 		}
 

@@ -256,8 +256,17 @@ public class RegistSuccessActivity extends CommonActivity implements
 
                     }
                 } else {
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         mHandler.sendEmptyMessage(ERROR_VERIFY_CODE);
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                ToastUtil.show(RegistSuccessActivity.this, "获取验证码失败");
+                            }
+                        });
                     }
                     ((Throwable) data).printStackTrace();
 
@@ -301,7 +310,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                                             Toast.makeText(RegistSuccessActivity.this, "上传头像成功",
                                                     Toast.LENGTH_SHORT).show();
                                         } else {
-                                            ToastUtil.show(RegistSuccessActivity.this, error.message);
+                                            ToastUtil.show(RegistSuccessActivity.this, error != null ? error.message : "上传头像失败");
                                         }
 
                                     }
@@ -322,6 +331,9 @@ public class RegistSuccessActivity extends CommonActivity implements
                                                     dismissProgressDialog();
                                                     if (statusCode == 200 && response != null) {
                                                         ToastUtil.show(RegistSuccessActivity.this, "绑定成功");
+                                                        doLoginAction(zhuanzhuanId, password);
+                                                    } else {
+                                                        ToastUtil.show(RegistSuccessActivity.this, "绑定手机号失败");
                                                         doLoginAction(zhuanzhuanId, password);
                                                     }
 
@@ -683,6 +695,13 @@ public class RegistSuccessActivity extends CommonActivity implements
                         }
                     });
 
+                }else{
+                    dismissProgressDialog();
+                    String hints = "登陆失败";
+                    if(error != null){
+                        hints = error.message;
+                    }
+                    ToastUtil.show(RegistSuccessActivity.this, hints);
                 }
             }
         });
