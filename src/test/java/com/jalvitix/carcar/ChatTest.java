@@ -29,6 +29,7 @@ import com.jalvitix.carcar.ui.im.IMAddFriendActivity;
 import com.jalvitix.carcar.ui.im.IMHomeActivity;
 import com.jalvitix.carcar.ui.im.IMSessionDetailActivity;
 import com.jalvitix.carcar.model.CarcarErrorType;
+import com.jalvitix.carcar.util.FileUtil;
 
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -56,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends JobTest {
@@ -264,6 +266,18 @@ public class ChatTest extends JobTest {
         ImageView play = (ImageView) list.getAdapter().getView(4, null, list).findViewById(R.id.voice_content);
         play.performClick();
         assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
+    }
+
+    /** A received voice note that cannot be stored fails its save instead of passing as saved. */
+    @Test
+    public void voiceNoteWithoutStorageIsNotTakenAsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        try {
+            FileUtil.saveAudioByteWithName("note", "#!AMR\n".getBytes("UTF-8"), app());
+            fail("saved without storage");
+        } catch (Exception e) {
+            assertEquals("No sd card!", e.getMessage());
+        }
     }
 
     private static void assertPicture(JSONObject picture) throws Exception {

@@ -13,6 +13,7 @@ import cn.dorridex.carcar.Contact;
 
 import com.jalvitix.carcar.db.DBManager;
 import com.jalvitix.carcar.imservice.IMXMPPManagerImpl;
+import com.jalvitix.carcar.thirdlib.pinnedlistview.PinnedHeaderListView;
 import com.jalvitix.carcar.ui.HomeActivity;
 import com.jalvitix.carcar.ui.im.IMAddFriendActivity;
 import com.jalvitix.carcar.ui.im.IMAttentionActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -232,6 +234,27 @@ public class FriendsTest extends JobTest {
         assertEquals("0", DBManager.getInstance().queryAttentionShipByUid(other));
         follows.pause().resume();
         assertEquals(0, ((AdapterView<?>) follows.get().findViewById(R.id.pinnedHeaderListView)).getAdapter().getCount());
+    }
+
+    /** The first row of the follow list is its section; scrolled to the contact below it, the section stays pinned. */
+    @Test
+    public void followListPinsTheFirstSection() throws Exception {
+        String me = newAccount();
+        String other = newAccount();
+        createAccount(me, "secret1");
+        createAccount(other, "secret2");
+        HomeActivity home = signIn(me, "secret1");
+        final IMFriendProfileActivity stranger = search(home, other);
+        stranger.findViewById(R.id.pay_attention).performClick();
+        waitFor("followed", () -> "取消关注".equals(text(stranger, R.id.pay_attention)));
+        IMHomeActivity contacts = ProfileTest.tab(home, 1);
+        ((AdapterView<?>) contacts.findViewById(R.id.contacts_list_view)).performItemClick(null, 1, 0);
+        IMAttentionActivity follows = Robolectric.buildActivity(IMAttentionActivity.class,
+                waitForStarted(contacts, IMAttentionActivity.class)).setup().get();
+        PinnedHeaderListView list = (PinnedHeaderListView) follows.findViewById(R.id.pinnedHeaderListView);
+        list.configureHeaderView(1);
+        assertTrue((Boolean) ReflectionHelpers.getField(list, "mHeaderVisible"));
+        assertEquals(list.getAdapter().getItem(0), ((TextView) ReflectionHelpers.getField(list, "mHeaderView")).getText().toString());
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class b {
@@ -385,8 +384,8 @@ public final class b {
             cells = new int[]{c, -60};
         }
         for (int i = 0; i < cells.length && i <= 4; i += 2) {
-            int offset = i + 1;
-            int strength = offset >= 0 && offset <= 31 ? offset * 2 - 113 : 0;
+            int asu = cells[i + 1];
+            int strength = asu >= 0 && asu <= 31 ? asu * 2 - 113 : 0;
             try {
                 JSONObject object = new JSONObject();
                 object.put(z[4], cells[i]);
@@ -405,7 +404,7 @@ public final class b {
             try {
                 JSONObject object = new JSONObject(h());
                 array = new JSONArray().put(object);
-            } catch (JSONException e) {}
+            } catch (Exception e) {}
         }
         return array;
     }

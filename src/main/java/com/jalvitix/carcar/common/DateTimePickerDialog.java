@@ -69,8 +69,10 @@ public class DateTimePickerDialog extends Dialog {
 		calendar = (Calendar) Calendar.getInstance().clone();
 		calendar.setTimeInMillis(miniDate);
 		//把时间选择器重置为最小时间
-		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		lastHour = calendar.get(Calendar.HOUR_OF_DAY);
+		lastMinute = calendar.get(Calendar.MINUTE);
+		timePicker.setCurrentHour(lastHour);
+		timePicker.setCurrentMinute(lastMinute);
 		datePicker.setMinDate(miniDate);
 	}
 

@@ -38,9 +38,13 @@ public class FileUtil {
 
         FileOutputStream fos;
         fos = new FileOutputStream(file);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        }
+        finally {
+            fos.close();
+        }
     }
 
     public static Bitmap readImageWithName(String iname, Context context)
@@ -100,25 +104,16 @@ public class FileUtil {
     }
 
 
-    public static void saveAudioByteWithName(String aname, byte[] adata, Context context)
+    public static void saveAudioByteWithName(String aname, byte[] adata, Context context) throws Exception
     {
+        File mediaStorageDir = FileUtil.openFile(Environment.DIRECTORY_MUSIC, aname, context);
+        FileOutputStream outStream = new FileOutputStream(mediaStorageDir);
         try{
-            File mediaStorageDir = FileUtil.openFile(Environment.DIRECTORY_MUSIC, aname, context);
-            FileOutputStream outStream = new FileOutputStream(mediaStorageDir);
             outStream.write(adata);
+        }
+        finally
+        {
             outStream.close();
-        }
-        catch (FileNotFoundException e)
-        {
-
-        }
-        catch (IOException e)
-        {
-
-        }
-        catch (Exception e)
-        {
-
         }
     }
 

@@ -203,12 +203,12 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	}
 
 	/**
-	 * For a header row, returns the position unchanged. Otherwise it scans back no lower than row
-	 * 1 and returns -1 if no header is found.
+	 * For a header row, returns the position unchanged. Otherwise it scans back to row 0 and
+	 * returns -1 if no header is found.
 	 */
 	public int getCurrentSectionPosition(int position) {
 		if (!group.contains(mList.get(position))){
-			for (int j = position; j > 0; j--) {
+			for (int j = position; j >= 0; j--) {
 				if (group.contains(mList.get(j))) {
 					position = j;
 					return position;

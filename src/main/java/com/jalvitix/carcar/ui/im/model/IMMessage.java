@@ -87,7 +87,11 @@ public class IMMessage {
 				
 				@Override
 				public void run() {
-					FileUtil.saveAudioByteWithName(aName, audiodata, CarApplication.getApplication());
+					try {
+						FileUtil.saveAudioByteWithName(aName, audiodata, CarApplication.getApplication());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}).start();
 		}
