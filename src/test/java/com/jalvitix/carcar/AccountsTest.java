@@ -139,6 +139,16 @@ public class AccountsTest extends JobTest {
     }
 
     @Test
+    public void signInWritesNoXmppStreamToTheLog() throws Exception {
+        String account = newAccount();
+        createAccount(account, "secret1");
+        signIn(account, "secret1");
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertTrue(item.msg, item.msg == null || !item.msg.contains("<auth "));
+        }
+    }
+
+    @Test
     public void signInWithWeChat() throws Exception {
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);

@@ -185,6 +185,20 @@ public class FriendsTest extends JobTest {
     }
 
     @Test
+    public void searchBeforeSignInReportsNotLoggedIn() throws Exception {
+        final Object[] answer = new Object[2];
+        IMXMPPManagerImpl.getInstance().searchFriends(newAccount(), new IMXMPPManagerImpl.IMXMPPSearchAccountListener() {
+            public void XMPPDidSearchAccountComplete(boolean isExist, com.jalvitix.carcar.model.CarcarErrorType description) {
+                answer[0] = isExist;
+                answer[1] = description;
+            }
+        });
+        waitFor("search answer", () -> answer[0] != null);
+        assertEquals(false, answer[0]);
+        assertEquals(com.jalvitix.carcar.model.CarcarErrorType.NOT_LOGIN, answer[1]);
+    }
+
+    @Test
     public void deletingAFriendEndsTheRelationOnBothSides() throws Exception {
         String me = newAccount();
         String other = newAccount();

@@ -181,7 +181,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
         builder.setHost(SERVER_HOST);
         builder.setServiceName(SERVER_NAME);
-        builder.setDebuggerEnabled(true);
+        builder.setDebuggerEnabled(false);
         builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.allowEmptyOrNullUsernames();
         builder.setPort(SERVER_PORT);
@@ -205,7 +205,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
             XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
             builder.setHost(SERVER_HOST);
             builder.setServiceName(SERVER_NAME);
-            builder.setDebuggerEnabled(true);
+            builder.setDebuggerEnabled(false);
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             builder.allowEmptyOrNullUsernames();
             builder.setPort(SERVER_PORT);
@@ -752,7 +752,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                                 }
                             }
                         } else {
-                            msg.what = ACCOUNT_SEARCH_SUCCESS;
+                            msg.what = ACCOUNT_SEARCH_FAILURE;
                             sCallBack.description = CarcarErrorType.NOT_LOGIN;
                         }
                     } catch (SmackException | XMPPErrorException e) {

@@ -34,7 +34,7 @@ public class DeviceIQ extends IQ{
         xml.rightAngleBracket();
         xml.halfOpenElement(DEVICE);
         if(deviceType != null) xml.attribute("type", deviceType);
-        if(lanugage != null) xml.attribute("type", lanugage);
+        if(lanugage != null) xml.attribute("language", lanugage);
         if(deviceTag != null) xml.attribute("deviceNum", deviceTag);
         xml.rightAngleBracket();
         // The token is appended without escaping, so it must not contain XML markup characters.
