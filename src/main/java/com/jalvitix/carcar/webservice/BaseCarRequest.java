@@ -53,7 +53,7 @@ public class BaseCarRequest extends BaseRequest implements Serializable {
         this.origin_name = origin_name;
     }
 
-    public double getOrigin_gps_x() {
+    public Double getOrigin_gps_x() {
         return origin_gps_x;
     }
 
@@ -61,7 +61,7 @@ public class BaseCarRequest extends BaseRequest implements Serializable {
         this.origin_gps_x = origin_gps_x;
     }
 
-    public double getOrigin_gps_y() {
+    public Double getOrigin_gps_y() {
         return origin_gps_y;
     }
 
@@ -77,7 +77,7 @@ public class BaseCarRequest extends BaseRequest implements Serializable {
         this.destination_name = destination_name;
     }
 
-    public double getDestination_gps_x() {
+    public Double getDestination_gps_x() {
         return destination_gps_x;
     }
 
@@ -85,7 +85,7 @@ public class BaseCarRequest extends BaseRequest implements Serializable {
         this.destination_gps_x = destination_gps_x;
     }
 
-    public double getDestination_gps_y() {
+    public Double getDestination_gps_y() {
         return destination_gps_y;
     }
 

@@ -1,5 +1,6 @@
 package com.jalvitix.carcar.webservice;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -201,6 +202,11 @@ public class WebServiceManager {
     	}else{
     		SyncHttpClient client = new SyncHttpClient();
     		client.setTimeout(60000);
+    		Map<String, String> map = req.getHeaderMap();
+    		for(String key : map.keySet())
+    		{
+    			client.addHeader(key,map.get(key));
+    		}
     		Map<String, String> content = req.toMap();
         	RequestParams params = new RequestParams(content);
         	if(req.getRequestType().equals("post")){
@@ -234,7 +240,7 @@ public class WebServiceManager {
 									try {
 			                			kerror = objectMapper.readValue(new String(responseBody), KError.class);
 			                			if(kerror != null)
-			                	    	   Toast.makeText(CarApplication.getApplication(),kerror.message, Toast.LENGTH_SHORT).show();
+			                	    	   showToast(kerror.message);
 			                        } catch (IOException e) {
 			                            e.printStackTrace();
 			                        }
@@ -243,7 +249,7 @@ public class WebServiceManager {
 							}
                 });
         	}else{
-        		client.get(getAbsoluteUrl(req.getMethod()),
+        		client.get(getAbsoluteUrl(req.getMethod()), params,
                     new AsyncHttpResponseHandler() {
 
 					@Override
@@ -274,12 +280,7 @@ public class WebServiceManager {
 										new String(responseBody),
 										KError.class);
 								if (kerror != null)
-									Toast.makeText(
-											CarApplication
-													.getApplication(),
-											kerror.message,
-											Toast.LENGTH_SHORT)
-											.show();
+									showToast(kerror.message);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -293,6 +294,16 @@ public class WebServiceManager {
     	
     }//requestAsyncHttpClient
     
+
+    // The sync client answers on the calling worker thread, which has no Looper for a Toast.
+    private static void showToast(final String message) {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+    		@Override
+    		public void run() {
+    			Toast.makeText(CarApplication.getApplication(), message, Toast.LENGTH_SHORT).show();
+    		}
+    	});
+    }
 
     private static String getAbsoluteUrl(String relativeUrl) {
     	String url = BASE_URL+"/"+relativeUrl;

@@ -7,7 +7,7 @@ public class CompareListRequest extends BaseRequest {
 	private static final long serialVersionUID = 1L;
 	private String origin_name;       // 上车地点名称
 	/**
-	 * The boxed fields start as null, while their getters and setters use primitive doubles.
+	 * The boxed fields start as null, and their getters return them as they are.
 	 */
 	private Double origin_gps_x;      // 上车地点经度
 	private Double origin_gps_y;      // 上车地点纬度
@@ -33,16 +33,13 @@ public class CompareListRequest extends BaseRequest {
 	public void setOrigin_name(String origin_name) {
 		this.origin_name = origin_name;
 	}
-	/**
-	 * Unboxes origin_gps_x, so calling this before the setter throws NullPointerException.
-	 */
-	public double getOrigin_gps_x() {
+	public Double getOrigin_gps_x() {
 		return origin_gps_x;
 	}
 	public void setOrigin_gps_x(double origin_gps_x) {
 		this.origin_gps_x = origin_gps_x;
 	}
-	public double getOrigin_gps_y() {
+	public Double getOrigin_gps_y() {
 		return origin_gps_y;
 	}
 	public void setOrigin_gps_y(double origin_gps_y) {
@@ -54,23 +51,22 @@ public class CompareListRequest extends BaseRequest {
 	public void setDestination_name(String destination_name) {
 		this.destination_name = destination_name;
 	}
-	public double getDestination_gps_x() {
+	public Double getDestination_gps_x() {
 		return destination_gps_x;
 	}
 	public void setDestination_gps_x(double destination_gps_x) {
 		this.destination_gps_x = destination_gps_x;
 	}
-	public double getDestination_gps_y() {
+	public Double getDestination_gps_y() {
 		return destination_gps_y;
 	}
 	public void setDestination_gps_y(double destination_gps_y) {
 		this.destination_gps_y = destination_gps_y;
 	}
 	/**
-	 * departure_time is optional and starts as null. Unboxing it before it is set throws
-	 * NullPointerException.
+	 * departure_time is optional and stays null until it is set.
 	 */
-	public long getDeparture_time() {
+	public Long getDeparture_time() {
 		return departure_time;
 	}
 	public void setDeparture_time(long departure_time) {

@@ -12,10 +12,7 @@ public class PayUseBalanceRequest extends BaseRequest {
 		setMethod("accounts/consumption/"+user);
 		setRequestType("post");
 	}
-	/**
-	 * Unboxes type, so calling this before setType throws NullPointerException.
-	 */
-	public int getType() {
+	public Integer getType() {
 		return type;
 	}
 	public void setType(int type) {

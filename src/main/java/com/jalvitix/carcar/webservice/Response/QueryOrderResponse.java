@@ -443,8 +443,8 @@ public class QueryOrderResponse extends BaseResponse {
         //当前乘客的订单详情
         CarPassenger passenger = selfPassenger();
 
-        // Requires the current user among the passengers and a prepay on that record.
-        return passenger.get_prepay().getStatus() == OrderPayStatus.ORDER_PAYED.getIntValue();
+        // A user who is not among the passengers has paid nothing; a passenger needs a prepay record.
+        return passenger != null && passenger.get_prepay().getStatus() == OrderPayStatus.ORDER_PAYED.getIntValue();
     }
 
     //判断当前用户是否可以取消自己的订单
