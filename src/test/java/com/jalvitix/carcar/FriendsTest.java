@@ -199,6 +199,23 @@ public class FriendsTest extends JobTest {
     }
 
     @Test
+    public void searchingAMissingAccountKeepsTheSession() throws Exception {
+        String me = newAccount();
+        String other = newAccount();
+        createAccount(me, "secret1");
+        XMPPTCPConnection peer = other(other);
+        IMHomeActivity contacts = ProfileTest.tab(signIn(me, "secret1"), 1);
+        contacts.findViewById(R.id.rightBarItemButton).performClick();
+        IMAddFriendActivity add = Robolectric.buildActivity(IMAddFriendActivity.class,
+                waitForStarted(contacts, IMAddFriendActivity.class)).setup().get();
+        EditText input = (EditText) add.findViewById(R.id.inputText);
+        input.setText(newAccount());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("not found", () -> "未找到用户".equals(ShadowToast.getTextOfLatestToast()));
+        waitForStored(say(peer, me, "still here"));
+    }
+
+    @Test
     public void deletingAFriendEndsTheRelationOnBothSides() throws Exception {
         String me = newAccount();
         String other = newAccount();
