@@ -1,7 +1,12 @@
 package com.jalvitix.carcar;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -40,8 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -373,5 +382,59 @@ public class FriendsTest extends JobTest {
         assertEquals("反馈上传成功", ShadowToast.getTextOfLatestToast());
         String store = new String(Files.readAllBytes(Paths.get("stubs/run/web/store.json")), StandardCharsets.UTF_8);
         assertTrue(store.contains(opinion));
+    }
+
+    @Test
+    public void afterBlockingAFriendTheFriendButtonAsksForFriendship() throws Exception {
+        String me = newAccount();
+        String other = newAccount();
+        createAccount(me, "secret1");
+        XMPPTCPConnection peer = other(other);
+        HomeActivity home = signIn(me, "secret1");
+        befriend(me, peer, other);
+        IMFriendProfileActivity friend = openContact(ProfileTest.tab(home, 1), R.id.contacts_list_view, other).get();
+        friend.findViewById(R.id.rightBarItemButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("no longer a friend", () -> "none".equals(DBManager.getInstance().queryRelationShipByJid(jid(other))));
+        friend.findViewById(R.id.friend_operation).performClick();
+        assertEquals("添加好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatPhotoSurvivesRecreationAndAPhotoThatCannotBeSavedSendsNothing() throws Exception {
+        String me = newAccount();
+        String other = newAccount();
+        createAccount(me, "secret1");
+        createAccount(other, "secret2");
+        IMFriendProfileActivity profile = search(signIn(me, "secret1"), other);
+        profile.findViewById(R.id.send_message_button).performClick();
+        ActivityController<IMSessionDetailActivity> chat = Robolectric.buildActivity(IMSessionDetailActivity.class,
+                waitForStarted(profile, IMSessionDetailActivity.class)).setup();
+
+        // no storage to save the picked photo in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        chat.get().findViewById(R.id.select_resource).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        chat.get().findViewById(R.id.photo_button).performClick();
+        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(app().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("photo handled", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(DBManager.getInstance().queryDialogById(other));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.get().findViewById(R.id.camera_button).performClick();
+        Intent capture = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        chat.recreate();
+        shadowOf(chat.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor("photo sent", () -> DBManager.getInstance().queryDialogById(other) != null
+                && DBManager.getInstance().queryDialogById(other).getMessages().size() == 1);
     }
 }

@@ -228,4 +228,23 @@ public class OrdersTest extends JobTest {
         shadowOf(join).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("detail", place).putExtra("point", point));
     }
+
+    @Test
+    public void aTapOnTheListWhileARefreshWaitsForItsAnswer() throws Exception {
+        String me = newAccount();
+        createAccount(me, "secret1");
+        carpool(me);
+        carpool(me);
+        IMMyOrderActivity orders = myOrders(me);
+        waitForRows(orders, 2);
+        ListView list = list(orders);
+        View row = list.getChildAt(2);
+        pull(orders.findViewById(R.id.listview));
+        // the second row is touched while the refresh waits for its answer
+        long t = SystemClock.uptimeMillis();
+        int y = (row.getTop() + row.getBottom()) / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+        waitForRows(orders, 2);
+    }
 }

@@ -244,4 +244,39 @@ public class ProfileTest extends JobTest {
         view.pause().resume();
         assertTrue(rows(view.get()).contains("{身份证=已上传}"));
     }
+
+    @Test
+    public void editScreenTakesAnUnsetSexAndTypingIntoAnOverlongNickname() throws Exception {
+        String account = newAccount();
+        createAccount(account, "secret1");
+        String nick = "一二三四五六七八九十一二三四五六七八九十一二";
+        post("users/update", "username=" + account + "&nick_name=" + encode(nick));
+        HomeActivity home = signIn(account, "secret1");
+        // a profile whose answer carried no sex
+        MemoryCache.getInstance().getUser().getProfile().setSex(null);
+        IMProfileActivity edit = editProfile(ownProfile(tab(home, 3)).get());
+        assertTrue(rows(edit).toString(), rows(edit).contains("{性别=null}"));
+
+        clickRow(edit, "昵称");
+        IMProfileEditItemActivity item = Robolectric.buildActivity(IMProfileEditItemActivity.class,
+                waitForStarted(edit, IMProfileEditItemActivity.class)).setup().get();
+        EditText text = (EditText) item.findViewById(R.id.editText);
+        assertEquals(nick, text.getText().toString());
+        text.setSelection(0);
+        text.getText().insert(0, "x");
+        assertEquals(nick, text.getText().toString());
+    }
+
+    @Test
+    public void avatarTappedThenTheMeScreenLeftOpensNothing() throws Exception {
+        String account = newAccount();
+        createAccount(account, "secret1");
+        ActivityController<IMHomeActivity> im = ChatTest.imHome(signIn(account, "secret1"));
+        ChatTest.showTab(im.get(), 3);
+        im.get().findViewById(R.id.header_image).performClick();
+        im.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor("the achievements answer", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(im.get()).getNextStartedActivity());
+    }
 }

@@ -236,4 +236,16 @@ public class WalletTest extends JobTest {
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void withdrawTakesNoAmountThatIsNoNumber() throws Exception {
+        IMShowChargeActivity wallet = wallet(account(5, null), "5.00").get();
+        wallet.findViewById(R.id.withdraw_cash).performClick();
+        IMWithdrawActivity withdraw = Robolectric.buildActivity(IMWithdrawActivity.class,
+                waitForStarted(wallet, IMWithdrawActivity.class)).setup().get();
+        ((EditText) withdraw.findViewById(R.id.cardid_edit_text)).setText("someone@example.com");
+        ((EditText) withdraw.findViewById(R.id.money_edit_text)).setText(".");
+        withdraw.findViewById(R.id.next_step_button).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -17,6 +17,7 @@ import com.jalvitix.carcar.common.Recorder;
 import com.jalvitix.carcar.util.FileUtil;
 import com.jalvitix.carcar.util.MediaFileUtils;
 
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -39,11 +40,21 @@ public class IMBaseActivity extends CommonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera app may run while this screen is recreated; the photo's place is kept.
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("file_uri");
+		}
 		recorder = new Recorder(this);
 		recording = new ProgressDialog(this);
 		recording.setMessage("正在录音...");
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", fileUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -122,16 +133,19 @@ public class IMBaseActivity extends CommonActivity {
 		@Override
 		protected String doInBackground(Uri... params) {
 			ContentResolver cr = getContentResolver();
-			// Stays null if opening the stream throws, and then didSelectPhoto is skipped. The
-			// name is assigned before saving.
+			// Stays or goes back to null if reading or saving the image throws, and then
+			// didSelectPhoto is skipped. The name is assigned before saving.
 			String uuidString = null;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(params[0]));
+				InputStream in = cr.openInputStream(params[0]);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// A random UUID gives each saved image a distinct name.
 				uuidString = UUID.randomUUID().toString();
 				FileUtil.saveImageWithName(uuidString, bitmap, IMBaseActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				uuidString = null;
 			}
 			return uuidString;
 		}

@@ -234,6 +234,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
                                                 }
                                             });
 
+                                            notFriend = true;
                                             friendOperationButton.setText("加为好友");
                                             ToastUtil.show(IMFriendProfileActivity.this,"拉入黑名单成功");
 
@@ -342,8 +343,8 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
 
 
         // Pictures are stored as one ';'-separated string, for example "a.jpg;b.jpg" gives two
-        // photos. When the field is null, the previous photo list is left untouched.
-        if (mProfile.getPics() != null) {
+        // photos. When the field is null or empty, the previous photo list is left untouched.
+        if (mProfile.getPics() != null && mProfile.getPics().length() > 0) {
             String[] pics = mProfile.getPics().split(";");
             mPhotos.clear();
             mPhotos.addAll(Arrays.asList(pics));

@@ -155,7 +155,7 @@ public class IMMeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == headerImageView) {
+		if (v == headerImageView || v == tableRowPersonInfo) {
 			final Intent intent = new Intent(getActivity(), IMProfileActivity.class);
 			
 			// The profile screen opens only after the achievement request answers. A failure or a
@@ -182,7 +182,10 @@ public class IMMeFragment extends Fragment implements View.OnClickListener {
 						
 					}
 					
-					startActivity(intent);
+					// The screen may have been left before the answer; a detached fragment starts nothing.
+					if (isAdded()) {
+						startActivity(intent);
+					}
 				}
 			});
 			

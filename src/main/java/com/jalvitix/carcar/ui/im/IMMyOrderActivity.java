@@ -62,6 +62,7 @@ public class IMMyOrderActivity extends CommonActivity {
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						currentOrder.clear();
 						orderList.clear();
+						adapter.notifyDataSetChanged();
 						requestOrder();
 					}
 				});

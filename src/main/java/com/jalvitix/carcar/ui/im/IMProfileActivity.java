@@ -124,9 +124,10 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 
 		Map<String, String> sexMap = new HashMap<String, String>();
 		if (isEdit || profile.getSex() != null) {
+			// An unset sex is kept as null, which edit mode shows as "未填".
 			sexMap.put(
 					"性别",
-					profile.getSex().intValue() == Sex.Man.getValue() ? Sex.Man
+					profile.getSex() == null ? null : profile.getSex().intValue() == Sex.Man.getValue() ? Sex.Man
 							.getStrValue() : Sex.Woman.getStrValue());
 			mProfileList.add(sexMap);
 		}
@@ -541,7 +542,8 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 							if (profile.getPics() != null) {
 								mPhotos.clear();
 								String[] pics = profile.getPics().split(";");
-								if (pics.length > 0) {
+								// "" splits into one empty name, so an empty string adds no photo.
+								if (profile.getPics().length() > 0) {
 									mPhotos.addAll(Arrays.asList(pics));
 								}
 							}

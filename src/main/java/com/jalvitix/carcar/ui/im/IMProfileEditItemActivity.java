@@ -127,14 +127,15 @@ public class IMProfileEditItemActivity extends CommonActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        // Trims characters just before the cursor, one at a time, until the weighted length fits.
+        // Trims characters just before the cursor, one at a time, until the weighted length fits or
+        // the cursor reaches the start; an over-long prefilled value after the cursor stays.
         // The watcher is removed first because delete() and setText() would trigger it again.
         @Override
         public void afterTextChanged(Editable s) {
             editStart = mEditText.getSelectionStart();
             editEnd = mEditText.getSelectionEnd();
             mEditText.removeTextChangedListener(mTextWatcher);
-            while (calculateLength(s.toString()) > MAX_COUNT) {
+            while (calculateLength(s.toString()) > MAX_COUNT && editStart > 0) {
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

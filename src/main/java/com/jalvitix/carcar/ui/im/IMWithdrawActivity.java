@@ -96,7 +96,14 @@ public class IMWithdrawActivity  extends CommonActivity{
 				if(cardIDEditText.getEditableText().toString().length() > 0){
 					if(moneyEditText.getEditableText().toString().length() > 0){
 						
-						double value = Double.parseDouble(moneyEditText.getEditableText().toString());
+						double value;
+						try {
+							value = Double.parseDouble(moneyEditText.getEditableText().toString());
+						} catch (NumberFormatException e) {
+							// A lone "." or sign is no amount.
+							Toast.makeText(IMWithdrawActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// An amount equal to the whole balance is accepted.
 						if(value <= cash){
 							// The dialog is shown before the bank-card fields are checked, so the

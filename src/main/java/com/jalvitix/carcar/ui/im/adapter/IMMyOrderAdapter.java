@@ -136,14 +136,17 @@ public class IMMyOrderAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.orderCreateTime.setText("下单时间: " + DateUtil.dateStringFromMiles(item.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
-		// For a type with no matching enum, no label is set.
+		// For a type with no matching enum, the label is empty.
 		if(CarPoolType.getEnumByInt(item.getType()) != null){
 			viewHolder.orderType.setText(CarPoolType.getEnumByInt(item.getType()).getStrValue());
+		} else {
+			viewHolder.orderType.setText("");
 		}
 		CarPoolType type = CarPoolType.getEnumByInt(item.getType());
+		// Types not listed below keep the layouts' colour, #333333.
+		viewHolder.orderType.setTextColor(0xff333333);
 		if (type != null) {
-			// Every colour carries a 0xff alpha, so it is fully opaque. Types not listed keep the
-			// text view's current colour.
+			// Every colour carries a 0xff alpha, so it is fully opaque.
 			switch (type) {
 			case ORDER_SHARE:
 			case ORDER_SHARE_PLANE_TO:

@@ -134,8 +134,7 @@ public class IMTradeRecordAdapter extends BaseAdapter {
         }
         
         
-        // A time of 0 counts as unset. In that case payTime is not touched, unlike useCarTime
-        // below, which is cleared.
+        // A time of 0 counts as unset, and payTime is cleared like useCarTime below.
         if(record.getTime() != 0) {
             Date paydate = new Date(record.getTime());
             // This uses a 12-hour clock with an English AM/PM marker in the default time zone. For
@@ -143,6 +142,8 @@ public class IMTradeRecordAdapter extends BaseAdapter {
             SimpleDateFormat format = new SimpleDateFormat("MM/dd hh:mm a", Locale.ENGLISH);
             String time = format.format(paydate);
             holder.payTime.setText(time);
+        } else {
+            holder.payTime.setText("");
         }
         
         
