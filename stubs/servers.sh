@@ -12,7 +12,11 @@ WEB_PORT=8085
 
 stop() {
     for p in "$RUN/prosody.pid" "$RUN/web.pid"; do
-        if [ -f "$p" ]; then kill "$(cat "$p")" 2>/dev/null || true; rm -f "$p"; fi
+        if [ -f "$p" ]; then
+            pid=$(cat "$p"); kill "$pid" 2>/dev/null || true; rm -f "$p"
+            # the old server must let go of its port before a new one starts
+            for _ in $(seq 1 100); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
+        fi
     done
 }
 
