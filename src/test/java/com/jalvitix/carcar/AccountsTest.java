@@ -150,8 +150,8 @@ public class AccountsTest extends JobTest {
         }
     }
 
-    @Test
-    public void signInWithWeChat() throws Exception {
+    /** WeChat is installed and the sign-in screen asks it to sign in; its answer is the next started screen. */
+    private static SigninActivity askWeChat() {
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
@@ -160,6 +160,12 @@ public class AccountsTest extends JobTest {
 
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         signin.findViewById(R.id.wx_login).performClick();
+        return signin;
+    }
+
+    @Test
+    public void signInWithWeChat() throws Exception {
+        SigninActivity signin = askWeChat();
         Intent answer = shadowOf(app()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
@@ -170,14 +176,7 @@ public class AccountsTest extends JobTest {
 
     @Test
     public void weChatSignInRefusedEndsTheWaitWithAMessage() throws Exception {
-        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(weChat, main);
-
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        signin.findViewById(R.id.wx_login).performClick();
+        askWeChat();
         Intent answer = shadowOf(app()).getNextStartedActivity().putExtra("com.tencent.mm.sdk.errCode", BaseResp.ErrCode.ERR_COMM);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
