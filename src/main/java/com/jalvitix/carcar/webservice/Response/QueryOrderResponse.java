@@ -368,15 +368,15 @@ public class QueryOrderResponse extends BaseResponse {
         boolean canCancel = true;
 
         long curTime = System.currentTimeMillis();
-        long timeXXXMin = 0;
+        long minTimeLeft = 0;
         CarPoolType carpoolType = CarPoolType.getEnumByInt(type);
         if (carpoolType == CarPoolType.ORDER_SHARE) {
             //拼车
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
                 //已支付，倒计时将近“1小时”不可取消
-                timeXXXMin = 60 * 1000 * 60;
+                minTimeLeft = 60 * 1000 * 60;
             }
-            if (_carpool.getDeparture_time_start() - curTime > timeXXXMin) {
+            if (_carpool.getDeparture_time_start() - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -384,17 +384,17 @@ public class QueryOrderResponse extends BaseResponse {
             //接机
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
                 //已支付，倒计时将近“12小时”不可取消
-                timeXXXMin = 60 * 1000 * 60 * 12;
+                minTimeLeft = 60 * 1000 * 60 * 12;
             }
-            if (_carpool.getDeparture_time_start() - curTime > timeXXXMin) {
+            if (_carpool.getDeparture_time_start() - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
 
         } else if (carpoolType == CarPoolType.ORDER_SPECIAL) {
             //专车快车
-            timeXXXMin = 60 * 1000 * 45;
-            if (departure_time - curTime > timeXXXMin) {
+            minTimeLeft = 60 * 1000 * 45;
+            if (departure_time - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -403,8 +403,8 @@ public class QueryOrderResponse extends BaseResponse {
                 carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_BACK ||
                 carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_TO) {
             //专车接机
-            timeXXXMin = 60 * 1000 * 60 * 10;
-            if (departure_time - curTime > timeXXXMin) {
+            minTimeLeft = 60 * 1000 * 60 * 10;
+            if (departure_time - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -418,14 +418,14 @@ public class QueryOrderResponse extends BaseResponse {
             if (isSpecial()) {
                 // 5 days = 432,000,000 ms. The product is computed in int and still fits below
                 // 2,147,483,647. A much larger day count would overflow before widening to long.
-                timeXXXMin = 5 * 24 * 60 * 60 * 1000;
+                minTimeLeft = 5 * 24 * 60 * 60 * 1000;
             } else {
                 // 1 day = 86,400,000 ms for non-special rentals.
-                timeXXXMin = 24 * 60 * 60 * 1000;
+                minTimeLeft = 24 * 60 * 60 * 1000;
             }
 
             // Rental orders need _rental set, both here and in isSpecial.
-            if (_rental.getDate_start() - curTime > timeXXXMin) {
+            if (_rental.getDate_start() - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -455,15 +455,15 @@ public class QueryOrderResponse extends BaseResponse {
         boolean canCancel = true;
 
         long curTime = System.currentTimeMillis();
-        long timeXXXMin = 0;
+        long minTimeLeft = 0;
         CarPoolType carpoolType = CarPoolType.getEnumByInt(type);
         if (carpoolType == CarPoolType.ORDER_SHARE) {
             //拼车
             //已支付，倒计时将近“1小时”仅提示不可取消
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
-                timeXXXMin = 60 * 1000 * 60;
+                minTimeLeft = 60 * 1000 * 60;
             }
-            if (_carpool.getDeparture_time_start() - curTime > timeXXXMin) {
+            if (_carpool.getDeparture_time_start() - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -471,10 +471,10 @@ public class QueryOrderResponse extends BaseResponse {
             //接机
             //已支付，倒计时将近“12小时”仅提示不可取消
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
-                timeXXXMin = 60 * 1000 * 60 * 12;
+                minTimeLeft = 60 * 1000 * 60 * 12;
             }
 
-            if (_carpool.getDeparture_time_start() - curTime > timeXXXMin) {
+            if (_carpool.getDeparture_time_start() - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -483,10 +483,10 @@ public class QueryOrderResponse extends BaseResponse {
             //专车快车
             //已支付，提出时间限制
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
-                timeXXXMin = 60 * 1000 * 45;
+                minTimeLeft = 60 * 1000 * 45;
             }
 
-            if (departure_time - curTime > timeXXXMin) {
+            if (departure_time - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -497,9 +497,9 @@ public class QueryOrderResponse extends BaseResponse {
             //专车接机
             //已支付，提出时间限制
             if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) == OrderPayStatus.ORDER_PAYED) {
-                timeXXXMin = 60 * 1000 * 60 * 10;
+                minTimeLeft = 60 * 1000 * 60 * 10;
             }
-            if (departure_time - curTime > timeXXXMin) {
+            if (departure_time - curTime > minTimeLeft) {
                 //可取消
                 return canCancel;
             }
@@ -549,24 +549,24 @@ public class QueryOrderResponse extends BaseResponse {
                 return isOutDate;
             } else if (carpoolType == CarPoolType.ORDER_SHARE) {
                 //拼车
-                long timeXXXMin = 60 * 1000 * 60 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 - tempTime;
 
                 //已支付，仅提示不可取消
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
                         OrderPayStatus.ORDER_PAYED) {
                     // Once paid the window drops to 0, so the order stays current until the
                     // departure start itself has passed.
-                    timeXXXMin = 0;
+                    minTimeLeft = 0;
                 }
 
-                if (_carpool.getDeparture_time_start() - curTime < timeXXXMin) {
+                if (_carpool.getDeparture_time_start() - curTime < minTimeLeft) {
                     //已过期
                     return isOutDate;
                 }
 
             } else if (carpoolType == CarPoolType.ORDER_SHARE_PLANE_TO) {
                 //接机
-                long timeXXXMin = 60 * 1000 * 60 * 12 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 * 12 - tempTime;
                 //若为化缘乘客或已支付，变为0
                 if (selfPassenger().getStatus() == PassengerStatus.PassengerStatusFree.getIntVaule()
                         || OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
@@ -574,26 +574,26 @@ public class QueryOrderResponse extends BaseResponse {
                     // The current user must be among the passengers, because selfPassenger() is
                     // dereferenced without a null check. A free passenger is held to departure
                     // time like a paid one. Unpaid: 43,200,000 − 300,000 = 42,900,000 ms.
-                    timeXXXMin = 0;
+                    minTimeLeft = 0;
                 }
 
-                if (_carpool.getDeparture_time_start() - curTime < timeXXXMin) {
+                if (_carpool.getDeparture_time_start() - curTime < minTimeLeft) {
                     //已过期
                     return isOutDate;
                 }
 
             } else if (carpoolType == CarPoolType.ORDER_SPECIAL) {
                 //专车快车
-                long timeXXXMin = 60 * 1000 * 45 - tempTime;
+                long minTimeLeft = 60 * 1000 * 45 - tempTime;
                 //已支付，提出时间限制
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
                         OrderPayStatus.ORDER_PAYED) {
                     // Unpaid special orders: 2,700,000 − 300,000 = 2,400,000 ms, that is 40
                     // minutes.
-                    timeXXXMin = 0;
+                    minTimeLeft = 0;
                 }
 
-                if (departure_time - curTime < timeXXXMin) {
+                if (departure_time - curTime < minTimeLeft) {
                     //已过期
                     return isOutDate;
                 }
@@ -602,16 +602,16 @@ public class QueryOrderResponse extends BaseResponse {
                     carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_BACK ||
                     carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_TO) {
                 //专车接机
-                long timeXXXMin = 60 * 1000 * 60 * 3 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 * 3 - tempTime;
                 //已支付，提出时间限制
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
                         OrderPayStatus.ORDER_PAYED) {
                     // Unpaid special pickup orders: 10,800,000 − 300,000 = 10,500,000 ms, that is
                     // 2 h 55 min.
-                    timeXXXMin = 0;
+                    minTimeLeft = 0;
                 }
 
-                if (departure_time - curTime < timeXXXMin) {
+                if (departure_time - curTime < minTimeLeft) {
                     //已过期
                     return isOutDate;
                 }
