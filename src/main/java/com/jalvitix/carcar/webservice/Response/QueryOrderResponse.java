@@ -532,7 +532,7 @@ public class QueryOrderResponse extends BaseResponse {
         // Five-minute margin (300,000 ms) taken off each unpaid window below. For example, an
         // unpaid share order gets 3,600,000 − 300,000 = 3,300,000 ms and goes stale once less than
         // 55 minutes remain before departure_time_start.
-        long tempTime = 5 * 60 * 1000; //5分钟误差
+        long margin = 5 * 60 * 1000; //5分钟误差
 
         CarPoolType carpoolType = CarPoolType.getEnumByInt(type);
 
@@ -549,7 +549,7 @@ public class QueryOrderResponse extends BaseResponse {
                 return isOutDate;
             } else if (carpoolType == CarPoolType.ORDER_SHARE) {
                 //拼车
-                long minTimeLeft = 60 * 1000 * 60 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 - margin;
 
                 //已支付，仅提示不可取消
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
@@ -566,7 +566,7 @@ public class QueryOrderResponse extends BaseResponse {
 
             } else if (carpoolType == CarPoolType.ORDER_SHARE_PLANE_TO) {
                 //接机
-                long minTimeLeft = 60 * 1000 * 60 * 12 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 * 12 - margin;
                 //若为化缘乘客或已支付，变为0
                 if (selfPassenger().getStatus() == PassengerStatus.PassengerStatusFree.getIntVaule()
                         || OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
@@ -584,7 +584,7 @@ public class QueryOrderResponse extends BaseResponse {
 
             } else if (carpoolType == CarPoolType.ORDER_SPECIAL) {
                 //专车快车
-                long minTimeLeft = 60 * 1000 * 45 - tempTime;
+                long minTimeLeft = 60 * 1000 * 45 - margin;
                 //已支付，提出时间限制
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
                         OrderPayStatus.ORDER_PAYED) {
@@ -602,7 +602,7 @@ public class QueryOrderResponse extends BaseResponse {
                     carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_BACK ||
                     carpoolType == CarPoolType.ORDER_SPECIAL_PLANE_TO) {
                 //专车接机
-                long minTimeLeft = 60 * 1000 * 60 * 3 - tempTime;
+                long minTimeLeft = 60 * 1000 * 60 * 3 - margin;
                 //已支付，提出时间限制
                 if (OrderPayStatus.getEnumByInt(getPrePay().getStatus()) ==
                         OrderPayStatus.ORDER_PAYED) {
