@@ -659,9 +659,9 @@ public class QueryOrderResponse extends BaseResponse {
                 //化缘乘客
                 orderStatus = "化缘加入";
             } else {
-                OrderStatus temp = OrderStatus.getEnumByInt(status);
-                if (temp == OrderStatus.ORDER_DEFAULT || temp == OrderStatus.ORDER_OTHER_JOIN ||
-                        temp == OrderStatus.ORDER_PERSON_FULL) {
+                OrderStatus orderState = OrderStatus.getEnumByInt(status);
+                if (orderState == OrderStatus.ORDER_DEFAULT || orderState == OrderStatus.ORDER_OTHER_JOIN ||
+                        orderState == OrderStatus.ORDER_PERSON_FULL) {
 
                     if (isOutOfDate()) {
                         //已过期
@@ -679,11 +679,11 @@ public class QueryOrderResponse extends BaseResponse {
                         }
                     }
 
-                } else if (temp == OrderStatus.ORDER_HAS_GO) {
+                } else if (orderState == OrderStatus.ORDER_HAS_GO) {
                     orderStatus = "已发车";
-                } else if (temp == OrderStatus.ORDER_HAS_CANCEL) {
+                } else if (orderState == OrderStatus.ORDER_HAS_CANCEL) {
                     orderStatus = "已取消";
-                } else if (temp == OrderStatus.ORDER_OVER) {
+                } else if (orderState == OrderStatus.ORDER_OVER) {
                     orderStatus = "已结束";
                 }
             }
