@@ -1,5 +1,7 @@
 package com.jalvitix.carcar.util;
 
+import com.jalvitix.carcar.imservice.IMXMPPManagerImpl;
+
 public class JidUtil {
 
     private static final String RESOURCE = "/CARCAR";
@@ -33,7 +35,7 @@ public class JidUtil {
         if (jid.endsWith(JID_ENDS_NORESOURCE)) {
             jid += RESOURCE;
         }
-        else if (jid.endsWith(RESOURCE) || jid.endsWith("SECOND_RESOURCE"))
+        else if (jid.endsWith(RESOURCE) || jid.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE))
         {
             if (!jid.endsWith(RESOURCE))
             {
@@ -59,7 +61,7 @@ public class JidUtil {
 
         if (show.endsWith(JID_ENDS_NORESOURCE)) {
             return show;
-        } else if (show.endsWith(RESOURCE) || show.endsWith("SECOND_RESOURCE")) {
+        } else if (show.endsWith(RESOURCE) || show.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE)) {
             String result = show.split("/")[0];
             return result;
         } else {
@@ -90,7 +92,7 @@ public class JidUtil {
 
     public static String fullJidToShow(String fullJid) {
 
-        if (fullJid.endsWith(RESOURCE) || fullJid.endsWith("SECOND_RESOURCE")) {
+        if (fullJid.endsWith(RESOURCE) || fullJid.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE)) {
             String jid = fullJid.split("/")[0];
             return JidUtil.jidToShow(jid);
         }
@@ -100,7 +102,7 @@ public class JidUtil {
 
     public static String fullJidToAccount(String fullJid) {
 
-        if (fullJid.endsWith(RESOURCE) || fullJid.endsWith("SECOND_RESOURCE")) {
+        if (fullJid.endsWith(RESOURCE) || fullJid.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE)) {
             String jid = fullJid.split("/")[0];
             return JidUtil.jidToAccount(jid);
         }
@@ -112,7 +114,7 @@ public class JidUtil {
 
         if (fullJid.endsWith(JID_ENDS_NORESOURCE)) {
             return fullJid;
-        } else if (fullJid.endsWith(RESOURCE) || fullJid.endsWith("SECOND_RESOURCE")) {
+        } else if (fullJid.endsWith(RESOURCE) || fullJid.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE)) {
             return fullJid.split("/")[0];
         } else {
             try {
@@ -137,7 +139,7 @@ public class JidUtil {
 
         if (account.endsWith(JID_ENDS_NORESOURCE)) {
             return account;
-        } else if (account.endsWith(RESOURCE) || account.endsWith("SECOND_RESOURCE")) {
+        } else if (account.endsWith(RESOURCE) || account.endsWith(IMXMPPManagerImpl.SECOND_RESOURCE)) {
             return JidUtil.fullJidToJid(account);
         } else {
             String jid = account + JID_ENDS_NORESOURCE;
