@@ -57,26 +57,26 @@ public class RotaryTable extends RelativeLayout implements View.OnClickListener 
 		super(context, attrs);
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.rotary_table, this, true);
-		view1 = (View) view.findViewById(R.id.relativeLayout1);
+		view1 = view.findViewById(R.id.relativeLayout1);
 		// Tags 0 to 6 are the index passed to didSelectAtIndex.
 		view1.setTag(0);
 		view1.setOnClickListener(this);
-		view2 = (View) view.findViewById(R.id.relativeLayout2);
+		view2 = view.findViewById(R.id.relativeLayout2);
 		view2.setTag(1);
 		view2.setOnClickListener(this);
-		view3 = (View) view.findViewById(R.id.relativeLayout3);
+		view3 = view.findViewById(R.id.relativeLayout3);
 		view3.setTag(2);
 		view3.setOnClickListener(this);
-		view4 = (View) view.findViewById(R.id.relativeLayout4);
+		view4 = view.findViewById(R.id.relativeLayout4);
 		view4.setTag(3);
 		view4.setOnClickListener(this);
-		view5 = (View) view.findViewById(R.id.relativeLayout5);
+		view5 = view.findViewById(R.id.relativeLayout5);
 		view5.setTag(4);
 		view5.setOnClickListener(this);
-		view6 = (View) view.findViewById(R.id.relativeLayout6);
+		view6 = view.findViewById(R.id.relativeLayout6);
 		view6.setTag(5);
 		view6.setOnClickListener(this);
-		view7 = (View) view.findViewById(R.id.relativeLayout7);
+		view7 = view.findViewById(R.id.relativeLayout7);
 		view7.setTag(6);
 		view7.setOnClickListener(this);
 		messageMark = view.findViewById(R.id.little_point);
