@@ -66,7 +66,7 @@ public class DateTimePickerDialog extends Dialog {
 	 */
 	public void setMinDate(long miniDate) {
 		// calendar holds the minimum time, and both change listeners compare against it.
-		calendar = (Calendar) Calendar.getInstance().clone();
+		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(miniDate);
 		//把时间选择器重置为最小时间
 		lastHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -84,7 +84,7 @@ public class DateTimePickerDialog extends Dialog {
 		// 不显示日历视图
 		datePicker.setCalendarViewShown(false);
 		// 设置最小时间
-		calendar = (Calendar) Calendar.getInstance().clone();
+		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(miniDate);
 		lastHour = calendar.get(Calendar.HOUR_OF_DAY);
 		lastMinute = calendar.get(Calendar.MINUTE);
