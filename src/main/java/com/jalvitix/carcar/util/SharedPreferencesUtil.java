@@ -45,7 +45,6 @@ public class SharedPreferencesUtil {
      * type:1 需要验证 2:接收陌生人
      */
     public static void savePrefrenceByType(String userName,boolean needVerify,int type){
-        Boolean value = new Boolean(needVerify);
         String sharedKey = "temp";
         if(type == 1){
             sharedKey = "need_verify";
@@ -53,7 +52,7 @@ public class SharedPreferencesUtil {
             sharedKey = "receive_strange";
         }
         Map<String, Boolean> map = getVerifyAdd(sharedKey);
-        map.put(userName, value);
+        map.put(userName, needVerify);
         saveVerifyAdd(map,sharedKey);
     }
     
