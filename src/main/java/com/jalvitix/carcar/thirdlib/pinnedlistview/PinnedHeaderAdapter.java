@@ -23,7 +23,6 @@ import com.jalvitix.carcar.util.ImageLoaderUtil;
 import com.jalvitix.carcar.util.ImageUtil;
 import com.jalvitix.carcar.webservice.WebServiceManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +50,6 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	 */
 	public PinnedHeaderAdapter(Context context, List<String> group, List<Object> list) {
 		super();
-		this.mList = new ArrayList<Object>();
 		this.mContext = context;
 		this.group = group;
 		this.mList = list;
