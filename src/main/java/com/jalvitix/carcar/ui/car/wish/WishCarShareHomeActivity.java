@@ -11,7 +11,7 @@ import com.jalvitix.carcar.common.CommonActivity;
 //拼车首页
 public class WishCarShareHomeActivity extends CommonActivity implements View.OnClickListener{
 
-    private TableRow washCarShare;
+    private TableRow wishCarShare;
     private TableRow searchCarShare;
 
 
@@ -20,8 +20,8 @@ public class WishCarShareHomeActivity extends CommonActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wash_car_share_home);
         initTitleBar();
-        washCarShare=(TableRow)findViewById(R.id.row_want_to);
-        washCarShare.setOnClickListener(this);
+        wishCarShare=(TableRow)findViewById(R.id.row_want_to);
+        wishCarShare.setOnClickListener(this);
         searchCarShare=(TableRow)findViewById(R.id.row_search_car_share);
         searchCarShare.setOnClickListener(this);
     }
@@ -32,7 +32,7 @@ public class WishCarShareHomeActivity extends CommonActivity implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        if (v==washCarShare){
+        if (v==wishCarShare){
             Intent intent=new Intent(this,WishCarShareActivity.class);
             startActivity(intent);
         }else if (v==searchCarShare){
