@@ -111,7 +111,7 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 													CarShareSearchDetailActivity.this,
 													CarSpecialOrderActivity.class);
 											intent.putExtra("order",
-													(QueryOrderResponse) order);
+													order);
 											startActivity(intent);
 										} else {
 											Intent intent = new Intent(
@@ -133,13 +133,13 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 						Intent intent = new Intent(
 								CarShareSearchDetailActivity.this,
 								CarSpecialOrderActivity.class);
-						intent.putExtra("order", (QueryOrderResponse) rsp);
+						intent.putExtra("order", rsp);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(
 								CarShareSearchDetailActivity.this,
 								CarPoolOrderActivity.class);
-						intent.putExtra("order", (QueryOrderResponse) rsp);
+						intent.putExtra("order", rsp);
 						intent.putExtra("request", CarShareSearchDetailActivity.this.request);
 						intent.putExtra("Search", true);
 						startActivity(intent);
