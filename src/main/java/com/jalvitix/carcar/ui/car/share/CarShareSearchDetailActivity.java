@@ -54,7 +54,7 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 	 * This request code tells onActivityResult that the result came back from
 	 * CarPoolFilterActivity.
 	 */
-	private static final int RESULT_FILTER = 0x0a;
+	private static final int REQUEST_FILTER = 0x0a;
 	private QueryCarPoolRequest request;
 	private View nonResultView;
 
@@ -229,7 +229,7 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 		// The current filter is sent along, and the edited one comes back under the same "filter"
 		// key.
 		intent.putExtra("filter", filter);
-		startActivityForResult(intent, RESULT_FILTER);
+		startActivityForResult(intent, REQUEST_FILTER);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class CarShareSearchDetailActivity extends CommonActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each filter result rebuilds filterList from the full mList, so filters never narrow an
 		// earlier filtered list.
-		if (resultCode == RESULT_OK && requestCode == RESULT_FILTER) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_FILTER) {
 			filter = (SearchFilter) data.getSerializableExtra("filter");
 			filterList.clear();
 			if (mList.size() > 0) {
