@@ -22,6 +22,7 @@ import com.jalvitix.carcar.model.ListType;
 import com.jalvitix.carcar.ui.car.constans.CarPoolType;
 import com.jalvitix.carcar.ui.car.constans.CarType;
 import com.jalvitix.carcar.ui.car.model.LocationInfo;
+import com.jalvitix.carcar.ui.car.model.StartAdvanceTime;
 import com.jalvitix.carcar.ui.car.share.CarDetailOption;
 import com.jalvitix.carcar.ui.car.special.CarSpecialCarActivity;
 import com.jalvitix.carcar.ui.car.special.CarSpecialOrderActivity;
@@ -479,19 +480,17 @@ public class StartOffActivity extends CommonActivity implements View.OnClickList
 			DateTimePickerDialog dialog;
 			if (poolType == CarPoolType.ORDER_SPECIAL_PLANE_BACK
 					|| poolType == CarPoolType.ORDER_SPECIAL_PLANE_TO) {
-				// Offsets in milliseconds: 36,000,000 = 10 × 3,600,000 (10 h); 2,700,000 = 45 ×
-				// 60,000 (45 min); 43,200,000 = 12 h; 3,600,000 = 1 h.
-				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 36000000L);
+				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + StartAdvanceTime.ADVANCE_10_HOUR.getIntVaule());
 			}
 			else if (poolType == CarPoolType.ORDER_SPECIAL) {
-				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 2700000L);
+				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + StartAdvanceTime.ADVANCE_45_MINUTE.getIntVaule());
 			}
 			else if (poolType == CarPoolType.ORDER_SPECIAL_PLANE_ALL
 					|| poolType == CarPoolType.ORDER_SHARE_PLANE_TO_GROUP) {
-				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 43200000L);
+				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + StartAdvanceTime.ADVANCE_12_HOUR.getIntVaule());
 			}
 			else {
-				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + 3600000L);
+				dialog = new DateTimePickerDialog(this, System.currentTimeMillis() + StartAdvanceTime.ADVANCE_1_HOUR.getIntVaule());
 			}
 			
 			dialog.setTimePickerListener(new DateTimePickerDialog.DateTimePickerListener() {
