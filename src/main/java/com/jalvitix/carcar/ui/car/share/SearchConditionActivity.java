@@ -107,7 +107,7 @@ public class SearchConditionActivity extends CommonActivity implements View.OnCl
 	
 	public void initData() {
 		// Defaults to 1 when the extra is missing.
-		searchType = getIntent().getIntExtra("search_type", 1);
+		searchType = getIntent().getIntExtra("search_type", SearchType.INCITY_CARPOOLING.getIntVaule());
 		if (SearchType.getEnumByInt(searchType) == SearchType.INCITY_CARPOOLING){
 			endLocationtTextView.setText(getString(R.string.input_end));
 		} else if (SearchType.getEnumByInt(searchType) == SearchType.SENDTO_AIRPORT){
@@ -125,10 +125,10 @@ public class SearchConditionActivity extends CommonActivity implements View.OnCl
 			Intent intent = new Intent();
 			// Type 1 picks the end point on the map screen and type 2 from the airport list. Any
 			// other value opens nothing.
-			if (searchType == 1){
+			if (searchType == SearchType.INCITY_CARPOOLING.getIntVaule()){
 				intent.setClass(this, CarLocationActivity.class);
 				startActivityForResult(intent, REQUEST_END_POINT);
-			} else if (searchType == 2){
+			} else if (searchType == SearchType.SENDTO_AIRPORT.getIntVaule()){
 				intent.setClass(this, CarSelectAirPortAcitvity.class);
 				startActivityForResult(intent, REQUEST_CAR_SELECT_AIRPORT);
 			}
