@@ -92,7 +92,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 		setContentView(R.layout.activity_use_car_now);
 		// Falls back to 1 when the extra is missing. A type matching none of the branches keeps
 		// the default title.
-		useCarType = getIntent().getIntExtra(USE_CAR_TYPE, 1);
+		useCarType = getIntent().getIntExtra(USE_CAR_TYPE, UseCarType.USE_CAR_NOW.getIntVaule());
 		initTitleBar();
 		if (useCarType == UseCarType.APPOINTMENT_CAR.getIntVaule()) {
 			setTitle("预约用车");
