@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jalvitix.carcar.R;
 import com.jalvitix.carcar.common.CommonActivity;
 import com.jalvitix.carcar.ui.car.constans.CarPoolType;
+import com.jalvitix.carcar.ui.car.constans.OrderPayStatus;
 import com.jalvitix.carcar.ui.car.constans.OrderStatus;
 import com.jalvitix.carcar.ui.im.model.VerifyPhoneType;
 import com.jalvitix.carcar.ui.usermanage.RegistSuccessActivity;
@@ -287,7 +288,7 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                             // field.
                                             QueryOrderResponse rsp = (QueryOrderResponse) order;
                                             rsp.selfPassenger()
-                                                    .get_prepay().setStatus(1);
+                                                    .get_prepay().setStatus(OrderPayStatus.ORDER_PAYED.getIntValue());
                                             Toast.makeText(
                                                     CarOrderBaseActivity.this,
                                                     "支付成功", Toast.LENGTH_SHORT)
@@ -328,7 +329,7 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                                           BaseResponse order) {
                                         if (status) {
                                             QueryOrderResponse cOrder = (QueryOrderResponse) order;
-                                            cOrder.selfPassenger().get_prepay().setStatus(1);
+                                            cOrder.selfPassenger().get_prepay().setStatus(OrderPayStatus.ORDER_PAYED.getIntValue());
                                             refreshPayStatus();
                                             Toast.makeText(CarOrderBaseActivity.this, "支付成功",
                                                     Toast.LENGTH_SHORT).show();
@@ -366,7 +367,7 @@ public class CarOrderBaseActivity extends CommonActivity implements View.OnClick
                                                 // Codes other than 200 show the server's message,
                                                 // or 支付失败 when none came back.
                                                 if (resultCode == 200) {
-                                                    carOrder.getPrePay().setStatus(1);
+                                                    carOrder.getPrePay().setStatus(OrderPayStatus.ORDER_PAYED.getIntValue());
                                                     refreshPayStatus();
                                                     Toast.makeText(
                                                             CarOrderBaseActivity.this,
