@@ -33,7 +33,6 @@ import com.jalvitix.carcar.webservice.Response.QueryOrderResponse;
 import com.jalvitix.carcar.webservice.Response.QueryUserResponse;
 import com.jalvitix.carcar.webservice.WebServiceManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
                 Intent intent = new Intent(WishCarSearchActivity.this, CarShareWishOrderActivity.class);
                 // The row position indexes this list directly because the adapter reads the same
                 // list.
-                intent.putExtra("wish_order", (Serializable) carSharWishs.get(position));
+                intent.putExtra("wish_order", carSharWishs.get(position));
                 startActivity(intent);
             }
         });
