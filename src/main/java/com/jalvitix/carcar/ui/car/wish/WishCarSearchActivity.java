@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvitix.carcar.R;
 import com.jalvitix.carcar.common.CommonActivity;
 import com.jalvitix.carcar.db.DBManager;
+import com.jalvitix.carcar.ui.constant.Sex;
 import com.jalvitix.carcar.util.DateUtil;
 import com.jalvitix.carcar.util.ImageLoaderUtil;
 import com.jalvitix.carcar.util.JidUtil;
@@ -202,7 +203,7 @@ public class WishCarSearchActivity extends CommonActivity implements AMapLocatio
             // the creator is not always embedded in the order
             if (user != null) {
                 // A sex value of 1 gets the man icon; any other value gets the woman icon.
-                holder.sexImageView.setImageResource(user.getSex() == 1 ? R.drawable.regist_sex_man : R.drawable.regist_sex_weman);
+                holder.sexImageView.setImageResource(user.getSex() == Sex.Man.getValue() ? R.drawable.regist_sex_man : R.drawable.regist_sex_weman);
             } else {
                 holder.sexImageView.setImageDrawable(null);
             }
