@@ -20,7 +20,6 @@ import com.jalvitix.carcar.util.DateUtil;
 import com.jalvitix.carcar.util.DensityUtil;
 import com.jalvitix.carcar.webservice.Response.QueryOrderResponse;
 import com.jalvitix.carcar.webservice.model.BonusService;
-import com.jalvitix.carcar.webservice.model.CarPassenger;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -92,7 +91,7 @@ public class CarSpecialOrderActivity extends CarOrderBaseActivity implements Vie
         // The price is the first passenger's prepay amount, so the passenger list must hold at
         // least one entry.
         price.setText(String.format("%.2f",
-                Double.valueOf(((CarPassenger) order.get_passengers().get(0)).get_prepay().getAmount())));
+                order.get_passengers().get(0).get_prepay().getAmount()));
         // Converts the remaining time from milliseconds to whole seconds. Example: a departure 90
         // 061 000 ms ahead gives 90061 s, shown as 25:01:01.
         timeDownCount = order.getDeparture_time() - System.currentTimeMillis();
