@@ -53,7 +53,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 	/**
 	 * Fixed name, so each recording overwrites the previous file in the app's music directory.
 	 */
-	public static final String ARM_FILE_NAME = "my_new.amr";
+	public static final String AMR_FILE_NAME = "my_new.amr";
 	File myRecAudioFile;
 
 	// 是否正在长按录音
@@ -288,7 +288,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		myRecAudioFile = new File(
 				getExternalFilesDir(Environment.DIRECTORY_MUSIC),
-				ARM_FILE_NAME);
+				AMR_FILE_NAME);
 		mediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
 
 		// Failures are only logged; the progress dialog stays until the finger lifts, and the
