@@ -27,7 +27,7 @@ import java.util.List;
 public class CarSelectAirPortAcitvity extends CommonActivity {
 
     private ListView mListView;
-    private List<String> dateSource = new ArrayList<String>();
+    private List<String> dataSource = new ArrayList<String>();
     List<String> items = new ArrayList<>();
     List<String> gps = new ArrayList<>();
 
@@ -39,9 +39,9 @@ public class CarSelectAirPortAcitvity extends CommonActivity {
 
         items.addAll(Arrays.asList(getResources().getStringArray(R.array.AirportName)));
         gps.addAll(Arrays.asList(getResources().getStringArray(R.array.AirportGPS)));
-        // dateSource is a copy of items, so the adapter's row positions line up with items and
+        // dataSource is a copy of items, so the adapter's row positions line up with items and
         // gps.
-        dateSource.addAll(items);
+        dataSource.addAll(items);
         mListView = (ListView) findViewById(R.id.listView);
         mListView.setAdapter(new AirPortAdapter());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,7 +66,7 @@ public class CarSelectAirPortAcitvity extends CommonActivity {
                 else {
                     Intent intent = new Intent();
                     intent.putExtra("airport",
-                            dateSource.get(position));
+                            dataSource.get(position));
                     // The result pairs the name with the coordinate string from the same index.
                     intent.putExtra("latlng", gps.get(position));
                     setResult(RESULT_OK, intent);
@@ -81,12 +81,12 @@ public class CarSelectAirPortAcitvity extends CommonActivity {
 
         @Override
         public int getCount() {
-            return dateSource.size();
+            return dataSource.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return dateSource.get(position);
+            return dataSource.get(position);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class CarSelectAirPortAcitvity extends CommonActivity {
             }
 
             TextView textView = (TextView) convertView.findViewById(R.id.textView);
-            textView.setText(dateSource.get(position));
+            textView.setText(dataSource.get(position));
 
             return convertView;
         }
