@@ -23,9 +23,9 @@ public enum CarPaySource {
     }
 
     public static CarPaySource getEnumByInt(int value){
-        for(CarPaySource pointRule : CarPaySource.values()){
-            if(value == pointRule.intValue){
-                return pointRule;
+        for(CarPaySource source : CarPaySource.values()){
+            if(value == source.intValue){
+                return source;
             }
 
         }
@@ -38,9 +38,9 @@ public enum CarPaySource {
      * NullPointerException.
      */
     public static CarPaySource getEnumByStr(String strValue){
-        for(CarPaySource pointRule : CarPaySource.values()){
-            if(strValue.equals(pointRule.strValue)){
-                return pointRule;
+        for(CarPaySource source : CarPaySource.values()){
+            if(strValue.equals(source.strValue)){
+                return source;
             }
         }
         return null;

@@ -24,9 +24,9 @@ public enum CarPaySubject {
     }
 
     public static CarPaySubject getEnumByInt(int value){
-        for(CarPaySubject pointRule : CarPaySubject.values()){
-            if(value == pointRule.intValue){
-                return pointRule;
+        for(CarPaySubject subject : CarPaySubject.values()){
+            if(value == subject.intValue){
+                return subject;
             }
 
         }
@@ -39,9 +39,9 @@ public enum CarPaySubject {
      * returning null.
      */
     public static CarPaySubject getEnumByStr(String strValue){
-        for(CarPaySubject pointRule : CarPaySubject.values()){
-            if(strValue.equals(pointRule.strValue)){
-                return pointRule;
+        for(CarPaySubject subject : CarPaySubject.values()){
+            if(strValue.equals(subject.strValue)){
+                return subject;
             }
         }
         return null;
