@@ -467,7 +467,6 @@ public class CarLocationActivity extends CommonActivity implements LocationSourc
             if (carAdapter != null) {
                 PoiItem tempPoi = carAdapter.getSelectedItem();
                 if (tempPoi != null) {
-                    LatLonPoint latLonPoint = tempPoi.getLatLonPoint();
                     String detail = tempPoi.getSnippet();
                     // The confirm button is shown only when the selected item has a non-empty
                     // snippet (address), and only after a 500 ms delay.

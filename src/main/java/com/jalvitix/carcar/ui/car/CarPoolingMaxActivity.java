@@ -150,7 +150,6 @@ public class CarPoolingMaxActivity extends CommonActivity {
                         switch(msg.what){
                         case ITEM_CLICKED:
                         {
-                            final String _value = (String)msg.obj;
                             break;
                         }
                         default:

@@ -547,8 +547,7 @@ public class CarRentalListActivity extends CommonActivity implements View.OnClic
      * output. The result replaces mDataSource in place.
      */
     public void refreshFilterList() {
-        List<QueryCarRentalShapeResponse> result = new ArrayList<QueryCarRentalShapeResponse>();
-        result = getPriceFilterdList();
+        List<QueryCarRentalShapeResponse> result = getPriceFilterdList();
         result = filterBrand(selectedBrand, result);
         result = filterCarType(selectedCarType, result);
 
