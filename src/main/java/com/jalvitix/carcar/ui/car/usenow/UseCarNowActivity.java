@@ -486,26 +486,26 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 
 	private void queryCompare() {
 
-		CompareListRequest request1 = new CompareListRequest();
-		request1.setOrigin_gps_x(startLocation.getPoint().longitude);
-		request1.setOrigin_gps_y(startLocation.getPoint().latitude);
-		request1.setDestination_gps_x(endLocation.getPoint().longitude);
-		request1.setDestination_gps_y(endLocation.getPoint().latitude);
-		request1.setOrigin_name(startLocation.getDescription());
-		request1.setDestination_name(endLocation.getDescription());
+		CompareListRequest request = new CompareListRequest();
+		request.setOrigin_gps_x(startLocation.getPoint().longitude);
+		request.setOrigin_gps_y(startLocation.getPoint().latitude);
+		request.setDestination_gps_x(endLocation.getPoint().longitude);
+		request.setDestination_gps_y(endLocation.getPoint().latitude);
+		request.setOrigin_name(startLocation.getDescription());
+		request.setDestination_name(endLocation.getDescription());
 		// Only scheduled types send a departure time. For an immediate ride timeUse may still be
 		// null.
 		if (useCarType != UseCarType.USE_CAR_NOW.getIntVaule()) {
-			request1.setDeparture_time(timeUse);
+			request.setDeparture_time(timeUse);
 		}
 		// Start is checked before end, so a route with an airport at both ends is sent as a
 		// pick-up.
 		if(startLocation.isAirport()){
-			request1.setType(UseCarType.PICK_PLAN_CAR.getIntVaule());
+			request.setType(UseCarType.PICK_PLAN_CAR.getIntVaule());
 		}else if(endLocation.isAirport()){
-			request1.setType(UseCarType.SEND_OFF_CAR.getIntVaule());
+			request.setType(UseCarType.SEND_OFF_CAR.getIntVaule());
 		}else{
-			request1.setType(UseCarType.IN_CITY_CAR.getIntVaule());
+			request.setType(UseCarType.IN_CITY_CAR.getIntVaule());
 		}
 		showProgressDialog("加载中...");
 		// Both lists are emptied before the request so that results for the old route or time are
@@ -514,7 +514,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 		allDataSource.clear();
 		carListAdapter.notifyDataSetChanged();
 
-		WebServiceManager.getInstance().requestAsyncHttpClient(request1,
+		WebServiceManager.getInstance().requestAsyncHttpClient(request,
 				CompareListResponse[].class, new WebServiceManager.HttpClientListener() {
 
 					@Override
