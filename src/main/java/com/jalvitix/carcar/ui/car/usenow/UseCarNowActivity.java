@@ -32,6 +32,7 @@ import com.jalvitix.carcar.ui.car.CarSelectAirPortAcitvity;
 import com.jalvitix.carcar.ui.car.CarWebViewActivity;
 import com.jalvitix.carcar.ui.car.constans.CarNewType;
 import com.jalvitix.carcar.ui.car.constans.CarPoolType;
+import com.jalvitix.carcar.ui.car.constans.CarType;
 import com.jalvitix.carcar.ui.car.model.LocationInfo;
 import com.jalvitix.carcar.ui.car.model.UseCarType;
 import com.jalvitix.carcar.ui.car.special.CarSpecialOrderActivity;
@@ -310,16 +311,16 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 					// Tab-to-vehicle mapping: radio0=0, radio1=1, radio2=2. This matches the tab
 					// order used in refreshList, and it falls back to 0 when no tab is checked.
 					int cid = radioGroup.getCheckedRadioButtonId();
-					int ctype = 0;
+					int ctype = CarType.COMMON.getIntVaule();
 					switch (cid) {
 					case R.id.radio0:
-						ctype = 0;
+						ctype = CarType.COMMON.getIntVaule();
 						break;
 					case R.id.radio1:
-						ctype = 1;
+						ctype = CarType.BUSINESS.getIntVaule();
 						break;
 					case R.id.radio2:
-						ctype = 2;
+						ctype = CarType.LUXURY.getIntVaule();
 						break;
 
 					default:
