@@ -183,10 +183,10 @@ public class CarRentalOrderActivity extends CarOrderBaseActivity {
 	 * Formats seconds as hours:minutes:seconds, and hours do not wrap at 24. For example, 90061
 	 * gives "25:01:01".
 	 */
-	private void updateTimeDow(long timeCountDown2) {
-		long hour = timeCountDown2 / 3600;
-		long min = timeCountDown2 % 3600 / 60;
-		long sec = timeCountDown2 % 3600 % 60;
+	private void updateTimeDow(long seconds) {
+		long hour = seconds / 3600;
+		long min = seconds % 3600 / 60;
+		long sec = seconds % 3600 % 60;
 		DecimalFormat dc = new DecimalFormat("00");
 		countDownTime.setText(dc.format(hour) + ":" + dc.format(min) + ":"
 				+ dc.format(sec));
