@@ -128,7 +128,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			// Codes 1 to 126 weigh 0.5 and everything else, including 0 and 127, weighs 1; e.g.
 			// "ab中" gives 0.5+0.5+1 = 2, and "abc" gives 1.5, rounded to 2.
 			if (tmp > 0 && tmp < 127) {

@@ -558,7 +558,7 @@ public class StartOffActivity extends CommonActivity implements View.OnClickList
 			switch (requestCode) {
 			case REQUEST_START_POINT:
 				String detail = data.getExtras().getString("detail");
-				LatLonPoint point = (LatLonPoint) data.getExtras().getParcelable("point");
+				LatLonPoint point = data.getExtras().getParcelable("point");
 				startLocation = new LocationInfo();
 				startLocation.setDescription(detail);
 				// LatLonPoint is copied into LatLng in latitude, longitude order.
@@ -568,7 +568,7 @@ public class StartOffActivity extends CommonActivity implements View.OnClickList
 				break;
 			case REQUEST_END_POINT:
 				String detail2 = data.getExtras().getString("detail");
-				LatLonPoint point2 = (LatLonPoint) data.getExtras().getParcelable("point");
+				LatLonPoint point2 = data.getExtras().getParcelable("point");
 				endLocation = new LocationInfo();
 				endLocation.setDescription(detail2);
 				endLocation.setPoint(new LatLng(point2.getLatitude(), point2.getLongitude()));
