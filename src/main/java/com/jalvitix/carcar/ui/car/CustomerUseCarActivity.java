@@ -53,7 +53,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 	/**
 	 * Fixed name, so each recording overwrites the previous file in the app's music directory.
 	 */
-	public static final String ARM_FILE_NAME = "my_new.amr";
+	public static final String AMR_FILE_NAME = "my_new.amr";
 	File myRecAudioFile;
 
 	// 是否正在长按录音
@@ -128,7 +128,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			// Codes 1 to 126 weigh 0.5 and everything else, including 0 and 127, weighs 1; e.g.
 			// "ab中" gives 0.5+0.5+1 = 2, and "abc" gives 1.5, rounded to 2.
 			if (tmp > 0 && tmp < 127) {
@@ -288,7 +288,7 @@ public class CustomerUseCarActivity extends CommonActivity implements
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		myRecAudioFile = new File(
 				getExternalFilesDir(Environment.DIRECTORY_MUSIC),
-				ARM_FILE_NAME);
+				AMR_FILE_NAME);
 		mediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
 
 		// Failures are only logged; the progress dialog stays until the finger lifts, and the

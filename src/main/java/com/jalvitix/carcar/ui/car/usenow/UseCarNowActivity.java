@@ -32,6 +32,7 @@ import com.jalvitix.carcar.ui.car.CarSelectAirPortAcitvity;
 import com.jalvitix.carcar.ui.car.CarWebViewActivity;
 import com.jalvitix.carcar.ui.car.constans.CarNewType;
 import com.jalvitix.carcar.ui.car.constans.CarPoolType;
+import com.jalvitix.carcar.ui.car.constans.CarType;
 import com.jalvitix.carcar.ui.car.model.LocationInfo;
 import com.jalvitix.carcar.ui.car.model.UseCarType;
 import com.jalvitix.carcar.ui.car.special.CarSpecialOrderActivity;
@@ -92,7 +93,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 		setContentView(R.layout.activity_use_car_now);
 		// Falls back to 1 when the extra is missing. A type matching none of the branches keeps
 		// the default title.
-		useCarType = getIntent().getIntExtra(USE_CAR_TYPE, 1);
+		useCarType = getIntent().getIntExtra(USE_CAR_TYPE, UseCarType.USE_CAR_NOW.getIntVaule());
 		initTitleBar();
 		if (useCarType == UseCarType.APPOINTMENT_CAR.getIntVaule()) {
 			setTitle("预约用车");
@@ -310,16 +311,16 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 					// Tab-to-vehicle mapping: radio0=0, radio1=1, radio2=2. This matches the tab
 					// order used in refreshList, and it falls back to 0 when no tab is checked.
 					int cid = radioGroup.getCheckedRadioButtonId();
-					int ctype = 0;
+					int ctype = CarType.COMMON.getIntVaule();
 					switch (cid) {
 					case R.id.radio0:
-						ctype = 0;
+						ctype = CarType.COMMON.getIntVaule();
 						break;
 					case R.id.radio1:
-						ctype = 1;
+						ctype = CarType.BUSINESS.getIntVaule();
 						break;
 					case R.id.radio2:
-						ctype = 2;
+						ctype = CarType.LUXURY.getIntVaule();
 						break;
 
 					default:
@@ -486,26 +487,26 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 
 	private void queryCompare() {
 
-		CompareListRequest request1 = new CompareListRequest();
-		request1.setOrigin_gps_x(startLocation.getPoint().longitude);
-		request1.setOrigin_gps_y(startLocation.getPoint().latitude);
-		request1.setDestination_gps_x(endLocation.getPoint().longitude);
-		request1.setDestination_gps_y(endLocation.getPoint().latitude);
-		request1.setOrigin_name(startLocation.getDescription());
-		request1.setDestination_name(endLocation.getDescription());
+		CompareListRequest request = new CompareListRequest();
+		request.setOrigin_gps_x(startLocation.getPoint().longitude);
+		request.setOrigin_gps_y(startLocation.getPoint().latitude);
+		request.setDestination_gps_x(endLocation.getPoint().longitude);
+		request.setDestination_gps_y(endLocation.getPoint().latitude);
+		request.setOrigin_name(startLocation.getDescription());
+		request.setDestination_name(endLocation.getDescription());
 		// Only scheduled types send a departure time. For an immediate ride timeUse may still be
 		// null.
 		if (useCarType != UseCarType.USE_CAR_NOW.getIntVaule()) {
-			request1.setDeparture_time(timeUse);
+			request.setDeparture_time(timeUse);
 		}
 		// Start is checked before end, so a route with an airport at both ends is sent as a
 		// pick-up.
 		if(startLocation.isAirport()){
-			request1.setType(UseCarType.PICK_PLAN_CAR.getIntVaule());
+			request.setType(UseCarType.PICK_PLAN_CAR.getIntVaule());
 		}else if(endLocation.isAirport()){
-			request1.setType(UseCarType.SEND_OFF_CAR.getIntVaule());
+			request.setType(UseCarType.SEND_OFF_CAR.getIntVaule());
 		}else{
-			request1.setType(UseCarType.IN_CITY_CAR.getIntVaule());
+			request.setType(UseCarType.IN_CITY_CAR.getIntVaule());
 		}
 		showProgressDialog("加载中...");
 		// Both lists are emptied before the request so that results for the old route or time are
@@ -514,7 +515,7 @@ public class UseCarNowActivity extends CommonActivity implements View.OnClickLis
 		allDataSource.clear();
 		carListAdapter.notifyDataSetChanged();
 
-		WebServiceManager.getInstance().requestAsyncHttpClient(request1,
+		WebServiceManager.getInstance().requestAsyncHttpClient(request,
 				CompareListResponse[].class, new WebServiceManager.HttpClientListener() {
 
 					@Override
