@@ -126,16 +126,16 @@ public class IMContactFragment extends Fragment {
 
                 String current_section = current_item.getLetter();
 
-                List<Contact> sectionCountries = dataSource.get(current_section);
+                List<Contact> sectionContacts = dataSource.get(current_section);
 
-                if(sectionCountries == null)
+                if(sectionContacts == null)
                 {
-                    sectionCountries = new ArrayList<Contact>();
-                    dataSource.put(current_section, sectionCountries);
+                    sectionContacts = new ArrayList<Contact>();
+                    dataSource.put(current_section, sectionContacts);
                 }
 
                 // add contact to section list
-                sectionCountries.add(current_item);
+                sectionContacts.add(current_item);
             }
         }
 
@@ -193,10 +193,10 @@ public class IMContactFragment extends Fragment {
             mListItems.add(key);
 
             // get all contacts for current key
-            List<Contact> countries = dataSource.get(key);
+            List<Contact> contacts = dataSource.get(key);
 
             // add them to the main adapter list
-            mListItems.addAll(countries);
+            mListItems.addAll(contacts);
         }
 
         // notify the adapter that the data has changed
