@@ -43,8 +43,8 @@ public class IMAddFriendActivity extends CommonActivity implements View.OnKeyLis
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER. Only key-down is handled, so one press starts one search.
-		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 66 ) {
+		// Only key-down is handled, so one press starts one search.
+		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {
 			
 			if (!inputText.getEditableText().toString().equals("")) {
 				// Lowercased before being compared with the user's own id and sent to the search.
