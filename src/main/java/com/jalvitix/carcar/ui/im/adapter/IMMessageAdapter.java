@@ -96,8 +96,8 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 	 * recycled row plays whichever message it was bound to last.
 	 */
 	private void addPlayVoice(final View layout){
-		final ImageView b = (ImageView) layout.findViewById(R.id.voice_content);
-		b.setOnClickListener(new View.OnClickListener() {
+		final ImageView voiceView = (ImageView) layout.findViewById(R.id.voice_content);
+		voiceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Message message = (Message) v.getTag();
@@ -120,7 +120,7 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							drawable.stop();
-							b.setImageResource(R.drawable.voice_play_3);
+							voiceView.setImageResource(R.drawable.voice_play_3);
 							mp.release();
 						}
 					});
@@ -219,15 +219,15 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 			viewHolder.textView.setVisibility(View.GONE);
 		}
 		
-		Profile selfProfile;
+		Profile senderProfile;
 		// Own messages show the logged-in user's avatar and profile link; received ones show the
 		// contact's.
 		if(item.getMsg_self()){
-			selfProfile = MemoryCache.getInstance().getUser().getProfile();
+			senderProfile = MemoryCache.getInstance().getUser().getProfile();
 		}else{
-			selfProfile = item.getContact().getProfile();
+			senderProfile = item.getContact().getProfile();
 		}
-		final String userId = selfProfile.getUser_id();
+		final String userId = senderProfile.getUser_id();
 		viewHolder.headerImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -239,8 +239,8 @@ public class IMMessageAdapter extends BaseAdapter implements View.OnClickListene
 				mContext.startActivity(intent);
 			}
 		});
-		if(selfProfile.getAvatar() != null){
-			ImageLoader.getInstance().displayImage(WebServiceManager.getImageUrl(selfProfile.getAvatar()), viewHolder.headerImageView, ImageLoaderUtil.ImageOptionsCorner20);
+		if(senderProfile.getAvatar() != null){
+			ImageLoader.getInstance().displayImage(WebServiceManager.getImageUrl(senderProfile.getAvatar()), viewHolder.headerImageView, ImageLoaderUtil.ImageOptionsCorner20);
 		}else{
 			// With no avatar, the default head is rounded with radius 20, matching the corner
 			// option used for loaded avatars.
