@@ -354,10 +354,6 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
         profileInfoAdapter.notifyDataSetChanged();
         gridAdapter.notifyDataSetChanged();
 
-
-        if(notFriend){
-        }
-
     }
 
     private void initView() {
@@ -372,12 +368,12 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
         photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent1 = new Intent(IMFriendProfileActivity.this, ImageScanerActivity.class);
-                intent1.putExtra("type", ScanImageType.URL.getIntType());
+                Intent intent = new Intent(IMFriendProfileActivity.this, ImageScanerActivity.class);
+                intent.putExtra("type", ScanImageType.URL.getIntType());
                 // The clicked position indexes mPhotos directly, so the grid's items must line up
                 // one-to-one with that list.
-                intent1.putExtra("image", mPhotos.get(position));
-                startActivity(intent1);
+                intent.putExtra("image", mPhotos.get(position));
+                startActivity(intent);
             }
         });
         gridAdapter = new IMProfilePhotoAdapter(this,mPhotos);
@@ -430,10 +426,10 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
                 finish();
             }else {
 
-                Intent intent3 = new Intent(IMFriendProfileActivity.this,
+                Intent intent = new Intent(IMFriendProfileActivity.this,
                         IMSessionDetailActivity.class);
-                intent3.putExtra("userID", userid);
-                startActivity(intent3);
+                intent.putExtra("userID", userid);
+                startActivity(intent);
             }
 
 
@@ -443,9 +439,9 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
             if (notFriend) {//添加好友
                 Toast.makeText(IMFriendProfileActivity.this, "添加好友", Toast.LENGTH_SHORT).show();
 
-                final EditText inputServer = new EditText(this);
+                final EditText validateInput = new EditText(this);
                 AlertDialog alert=new AlertDialog.Builder(IMFriendProfileActivity.this)
-                        .setTitle("请输入验证信息：").setView(inputServer)
+                        .setTitle("请输入验证信息：").setView(validateInput)
                         .setNegativeButton("取消", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +453,7 @@ public class IMFriendProfileActivity extends CommonActivity implements View.OnCl
 
                                 // An empty verification message is replaced with a default
                                 // greeting that uses the current user's nickname.
-                                String vaildateInfo = inputServer.getText().toString();
+                                String vaildateInfo = validateInput.getText().toString();
 
                                 String myNick = MemoryCache.getInstance().getUser().getProfile().getNick_name();
                                 if(vaildateInfo == null || vaildateInfo.equals("")){
