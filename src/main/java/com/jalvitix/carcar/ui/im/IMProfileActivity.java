@@ -260,7 +260,7 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 						String[] items = { "修改", "删除" };
 						// The position is copied into a final local so the dialog and response
 						// callbacks can use it after onItemClick returns.
-						final int cposation = position;
+						final int clickedPosition = position;
 						new AlertDialog.Builder(IMProfileActivity.this)
 								.setItems(items,
 										new DialogInterface.OnClickListener() {
@@ -270,13 +270,13 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 													DialogInterface dialog,
 													int which) {
 												if (which == 0) {
-													currentPhotoIndex = cposation;
+													currentPhotoIndex = clickedPosition;
 													uploadImageType = uploadUser;
 													selectPhoto();
 												} else if (which == 1) {
-													currentPhotoIndex = cposation;
+													currentPhotoIndex = clickedPosition;
 													String pid = mPhotos
-															.get(cposation);
+															.get(clickedPosition);
 
 													UserPhotoDeleteRequest request = new UserPhotoDeleteRequest(
 															MemoryCache
@@ -299,7 +299,7 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 																				// Removes by the index captured when the dialog
 																				// opened. The list must not change in between, or a
 																				// different photo is dropped.
-																				mPhotos.remove(cposation);
+																				mPhotos.remove(clickedPosition);
 																				gridAdapter
 																						.notifyDataSetChanged();
 																				User user = MemoryCache
@@ -395,8 +395,7 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 						User user = MemoryCache.getInstance().getUser();
 						Profile profile = user.getProfile();
 						// With no stored birthday, the picker opens on today's date.
-						Calendar calendar = (Calendar) Calendar.getInstance()
-								.clone();
+						Calendar calendar = Calendar.getInstance();
 
 						if (profile.getBirthday() != null) {
 							calendar.setTimeInMillis(profile.getBirthday());
@@ -514,14 +513,12 @@ public class IMProfileActivity extends BasePhotoPickActivity {
 			if (currentPhotoIndex != -1) {
 				originPhoto = mPhotos.get(currentPhotoIndex);
 			}
-			UserAttachImageRequest attachRequest = new UserAttachImageRequest(
+			request = new UserAttachImageRequest(
 					MemoryCache.getInstance().getUserName(), originPhoto);
-			request = attachRequest;
 		} else {
-			UserUploadCertificateRequest certificateRequest = new UserUploadCertificateRequest(
+			request = new UserUploadCertificateRequest(
 					MemoryCache.getInstance().getUserName(),
 					uploadCardType.getIntValue());
-			request = certificateRequest;
 		}
 		InputStream inputStream = ImageUtil.getInputStreamFromBitMap(bitmap);
 		WebServiceManager.getInstance().uploadFileHttpClient(request,
