@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dorridex.carcar.Contact;
 import cn.dorridex.carcar.ContactInvite;
 
 import com.jalvitix.carcar.R;
@@ -103,10 +102,6 @@ public class IMNewFriendAdapter extends BaseAdapter {
 							public void XMPPDidAddFriend(boolean status) {
 
 								if (status) {
-									Contact temp = new Contact();
-									temp.setUser_jid(jid);
-									temp.setUser_id(JidUtil.jidToAccount(jid));
-
 									// On success, an agreed request record and a two-way
 									// relationship are stored before the handler is notified.
 									DBManager.getInstance().insertContactInvite(
