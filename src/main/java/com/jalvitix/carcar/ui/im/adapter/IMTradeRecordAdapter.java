@@ -88,7 +88,6 @@ public class IMTradeRecordAdapter extends BaseAdapter {
         } else if(CarPaySource.getEnumByInt(record.get_account().getAccounting_item()) == CarPaySource.WE_CHAT) {
             holder.header.setImageBitmap(ImageUtil.getRoundRectBitmap(BitmapFactory.decodeResource(this.mContext.getResources(), R.drawable.logo_weixin), 20));
         } else if(avatar != null) {
-            WebServiceManager.getImageUrl(avatar);
             ImageLoader.getInstance().displayImage(
                     WebServiceManager.getImageUrl(avatar),
                     holder.header,
