@@ -121,7 +121,7 @@ public class IMFeedBackActivity extends CommonActivity {
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			// Only codes 1 to 126 count as half. Code 0, 127 and higher count as one. For example,
 			// "abc" is 1.5, which rounds to 2, and "ab中" is 2.
 			if (tmp > 0 && tmp < 127) {
