@@ -469,7 +469,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 List<String> attentionList = new ArrayList<String>();
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    AttentionIQ response = (AttentionIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                    AttentionIQ response = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                     attentionList = response.getJidList();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
@@ -511,7 +511,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     // The IQ overload of createPacketCollectorAndSend matches the reply to this
                     // request by itself.
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(iq);
-                    BlockListIQ response = (BlockListIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                    BlockListIQ response = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                     blockList = response.getJidList();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -624,9 +624,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 if (connectXMPP()) {
                     try {
                         PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                        IQ response = (IQ) collector.nextResultOrThrow();
-                        IQ.Type type = response.getType();
-                        if (type == IQ.Type.result) {
+                        IQ response = collector.nextResultOrThrow();
+                        if (response.getType() == IQ.Type.result) {
                             msg.what = RESET_PASSWORD_SUCCESS;
                         } else {
                             msg.what = RESET_PASSWORD_FAILURE;
@@ -653,10 +652,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = rCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = UPLOAD_DEVICE_TOKEN_SUCCESS;
                     } else {
                         msg.what = UPLOAD_DEVICE_TOKEN_FAILURE;
@@ -743,7 +740,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                                 SearchIQ searchIQ = new SearchIQ(keyword);
                                 searchIQ.setTo(SERVER_NAME);
                                 PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(searchIQ.getStanzaId()), searchIQ);
-                                SearchIQ searchResult = (SearchIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                                SearchIQ searchResult = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                                 if (searchResult.getResult().equals("exist")) {
                                     msg.what = ACCOUNT_SEARCH_SUCCESS;
                                 } else {
@@ -876,10 +873,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = aCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = ATTENTION_OPERATION_SUCCESS;
                     } else {
                         msg.what = ATTENTION_OPERATION_FAILURE;
@@ -904,10 +899,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = aCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = ADD_BLOCK_LIST_SUCCESS;
                     } else {
                         msg.what = ADD_BLOCK_LIST_FAILURE;
@@ -928,10 +921,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = rCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = REMOVE_BLOCK_LIST_SUCCESS;
                     } else {
                         msg.what = REMOVE_BLOCK_LIST_FAILURE;
