@@ -480,7 +480,6 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 // are cleared. A failed request leaves an empty list, so existing rows stay as
                 // they are.
                 if (attentionList == null) {
-                    new ArrayList<Contact>();
                     DBManager.getInstance().clearAttentionShip();
                     return;
                 }
@@ -841,7 +840,6 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     try {
                         roster.reloadAndWait();
                         Collection<RosterEntry> entries = roster.getEntries();
-                        entries = roster.getEntries();
                         System.out.println("Roster did load Roster: " + entries);
                         for (RosterEntry entry : entries) {
                             DBManager.getInstance().insertRelationShip(entry);
