@@ -353,9 +353,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 IMMessage iMessage = new IMMessage(message);
                 String did = JidUtil.jidToAccount(message.getFrom());
-                String jidkey = JidUtil.fullJidToJid(message.getFrom());
                 // Store the message if the relationship is both; otherwise only when preference type 2 is set
-                if ((RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jidkey)))  || (!RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jidkey))&&SharedPreferencesUtil.getPrefrenceByType(MemoryCache.getInstance().getUserName(), 2))) {
+                if ((RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jid)))  || (!RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jid))&&SharedPreferencesUtil.getPrefrenceByType(MemoryCache.getInstance().getUserName(), 2))) {
                      Dialog dialog = DBManager.getInstance().insertDialogWithDid(did);
                     dialog.setContact(contact);
                     dialog.getMessages();
@@ -421,10 +420,10 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     // We asked this contact first, so their subscribe completes a mutual request.
                     // Replying "subscribed" here makes the relationship both ways without asking
                     // the user again.
-                    Presence subpresenceid = new Presence(Presence.Type.subscribed);
-                    subpresenceid.setTo(jid);
+                    Presence subscribedPresence = new Presence(Presence.Type.subscribed);
+                    subscribedPresence.setTo(jid);
                     try {
-                        mXmppConnection.sendStanza(subpresenceid);
+                        mXmppConnection.sendStanza(subscribedPresence);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
