@@ -3,7 +3,6 @@ package com.jalvitix.carcar.imservice;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -1240,10 +1239,9 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 // in, clears MemoryCache and returns to the login screen, closing the task's
                 // activities.
                 case CONFLICT_CONNECTION_CONDITION: {
-                    final Context topContext = CarApplication.getApplication().getCurrentActivity();
                         final Activity topActivity = CarApplication.getApplication().getCurrentActivity();
-                        if(topContext != null) {
-                            dialog = new AlertDialog.Builder(topContext)
+                        if(topActivity != null) {
+                            dialog = new AlertDialog.Builder(topActivity)
                                     .setMessage("您的账号在其他设备登陆，您已被迫下线，要重新登陆吗")
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         // finishAffinity() needs API level 16 or higher.
@@ -1258,8 +1256,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
 
                                             MemoryCache.Destroy();
                                             Intent intent = new Intent();
-                                            intent.setClass(topContext, SelectRegistOrLoginActivity.class);
-                                            topContext.startActivity(intent);
+                                            intent.setClass(topActivity, SelectRegistOrLoginActivity.class);
+                                            topActivity.startActivity(intent);
                                             topActivity.finishAffinity();
                                         }
                                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
