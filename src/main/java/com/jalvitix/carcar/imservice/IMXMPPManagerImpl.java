@@ -586,8 +586,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
             @Override
             public void run() {
                 Message msg = new Message();
-                IMXMPPCallBack<IMXMPPChangePassListener> rCallBack = new IMXMPPCallBack(ls);
-                msg.obj = rCallBack;
+                IMXMPPCallBack<IMXMPPChangePassListener> cCallBack = new IMXMPPCallBack(ls);
+                msg.obj = cCallBack;
 
                 try {
                     AccountManager accountManager = AccountManager.getInstance(mXmppConnection);
@@ -645,8 +645,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
             @Override
             public void run() {
                 Message msg = new Message();
-                IMXMPPCallBack<IMXMPPUploadDeviceListener> rCallBack = new IMXMPPCallBack(ls);
-                msg.obj = rCallBack;
+                IMXMPPCallBack<IMXMPPUploadDeviceListener> uCallBack = new IMXMPPCallBack(ls);
+                msg.obj = uCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
                     IQ response = collector.nextResultOrThrow();
@@ -1181,23 +1181,23 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 break;
                 case FRIEND_ADD_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPAddFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidAddFriend(true);
+                    IMXMPPCallBack<IMXMPPAddFriendListener> fCallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
+                    fCallBack.listener.XMPPDidAddFriend(true);
                 }
                 break;
                 case FRIEND_ADD_FAILURE: {
-                    IMXMPPCallBack<IMXMPPAddFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidAddFriend(false);
+                    IMXMPPCallBack<IMXMPPAddFriendListener> fCallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
+                    fCallBack.listener.XMPPDidAddFriend(false);
                 }
                 break;
                 case REMOVE_FRIEND_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPRemoveFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidRemoveFriend(true);
+                    IMXMPPCallBack<IMXMPPRemoveFriendListener> rCallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
+                    rCallBack.listener.XMPPDidRemoveFriend(true);
                 }
                 break;
                 case REMOVE_FRIEND_FAILURE: {
-                    IMXMPPCallBack<IMXMPPRemoveFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidRemoveFriend(false);
+                    IMXMPPCallBack<IMXMPPRemoveFriendListener> rCallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
+                    rCallBack.listener.XMPPDidRemoveFriend(false);
                 }
                 break;
                 case ROSTER_DID_RELOAD: {
@@ -1282,13 +1282,13 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 break;
                 case ADD_BLOCK_LIST_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPAddToBlockListener> rCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
-                    rCallBack.listener.XMPPDidAddToBlock(true,rCallBack.description);
+                    IMXMPPCallBack<IMXMPPAddToBlockListener> aCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
+                    aCallBack.listener.XMPPDidAddToBlock(true,aCallBack.description);
                 }
                 break;
                 case ADD_BLOCK_LIST_FAILURE: {
-                    IMXMPPCallBack<IMXMPPAddToBlockListener> rCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
-                    rCallBack.listener.XMPPDidAddToBlock(false, rCallBack.description);
+                    IMXMPPCallBack<IMXMPPAddToBlockListener> aCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
+                    aCallBack.listener.XMPPDidAddToBlock(false, aCallBack.description);
                 }
                 break;
                 case REMOVE_BLOCK_LIST_SUCCESS:
