@@ -3,7 +3,6 @@ package com.jalvitix.carcar.imservice;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -353,9 +352,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 IMMessage iMessage = new IMMessage(message);
                 String did = JidUtil.jidToAccount(message.getFrom());
-                String jidkey = JidUtil.fullJidToJid(message.getFrom());
                 // Store the message if the relationship is both; otherwise only when preference type 2 is set
-                if ((RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jidkey)))  || (!RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jidkey))&&SharedPreferencesUtil.getPrefrenceByType(MemoryCache.getInstance().getUserName(), 2))) {
+                if ((RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jid)))  || (!RosterPacket.ItemType.both.name().equals(DBManager.getInstance().queryRelationShipByJid(jid))&&SharedPreferencesUtil.getPrefrenceByType(MemoryCache.getInstance().getUserName(), 2))) {
                      Dialog dialog = DBManager.getInstance().insertDialogWithDid(did);
                     dialog.setContact(contact);
                     dialog.getMessages();
@@ -421,10 +419,10 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     // We asked this contact first, so their subscribe completes a mutual request.
                     // Replying "subscribed" here makes the relationship both ways without asking
                     // the user again.
-                    Presence subpresenceid = new Presence(Presence.Type.subscribed);
-                    subpresenceid.setTo(jid);
+                    Presence subscribedPresence = new Presence(Presence.Type.subscribed);
+                    subscribedPresence.setTo(jid);
                     try {
-                        mXmppConnection.sendStanza(subpresenceid);
+                        mXmppConnection.sendStanza(subscribedPresence);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -469,7 +467,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 List<String> attentionList = new ArrayList<String>();
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    AttentionIQ response = (AttentionIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                    AttentionIQ response = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                     attentionList = response.getJidList();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
@@ -480,7 +478,6 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 // are cleared. A failed request leaves an empty list, so existing rows stay as
                 // they are.
                 if (attentionList == null) {
-                    new ArrayList<Contact>();
                     DBManager.getInstance().clearAttentionShip();
                     return;
                 }
@@ -511,7 +508,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     // The IQ overload of createPacketCollectorAndSend matches the reply to this
                     // request by itself.
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(iq);
-                    BlockListIQ response = (BlockListIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                    BlockListIQ response = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                     blockList = response.getJidList();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -589,8 +586,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
             @Override
             public void run() {
                 Message msg = new Message();
-                IMXMPPCallBack<IMXMPPChangePassListener> rCallBack = new IMXMPPCallBack(ls);
-                msg.obj = rCallBack;
+                IMXMPPCallBack<IMXMPPChangePassListener> cCallBack = new IMXMPPCallBack(ls);
+                msg.obj = cCallBack;
 
                 try {
                     AccountManager accountManager = AccountManager.getInstance(mXmppConnection);
@@ -624,9 +621,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 if (connectXMPP()) {
                     try {
                         PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                        IQ response = (IQ) collector.nextResultOrThrow();
-                        IQ.Type type = response.getType();
-                        if (type == IQ.Type.result) {
+                        IQ response = collector.nextResultOrThrow();
+                        if (response.getType() == IQ.Type.result) {
                             msg.what = RESET_PASSWORD_SUCCESS;
                         } else {
                             msg.what = RESET_PASSWORD_FAILURE;
@@ -649,14 +645,12 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
             @Override
             public void run() {
                 Message msg = new Message();
-                IMXMPPCallBack<IMXMPPUploadDeviceListener> rCallBack = new IMXMPPCallBack(ls);
-                msg.obj = rCallBack;
+                IMXMPPCallBack<IMXMPPUploadDeviceListener> uCallBack = new IMXMPPCallBack(ls);
+                msg.obj = uCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = UPLOAD_DEVICE_TOKEN_SUCCESS;
                     } else {
                         msg.what = UPLOAD_DEVICE_TOKEN_FAILURE;
@@ -743,7 +737,7 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                                 SearchIQ searchIQ = new SearchIQ(keyword);
                                 searchIQ.setTo(SERVER_NAME);
                                 PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(searchIQ.getStanzaId()), searchIQ);
-                                SearchIQ searchResult = (SearchIQ) collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
+                                SearchIQ searchResult = collector.nextResultOrThrow(PACKET_REPLY_TIMEOUT);
                                 if (searchResult.getResult().equals("exist")) {
                                     msg.what = ACCOUNT_SEARCH_SUCCESS;
                                 } else {
@@ -844,7 +838,6 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                     try {
                         roster.reloadAndWait();
                         Collection<RosterEntry> entries = roster.getEntries();
-                        entries = roster.getEntries();
                         System.out.println("Roster did load Roster: " + entries);
                         for (RosterEntry entry : entries) {
                             DBManager.getInstance().insertRelationShip(entry);
@@ -876,10 +869,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = aCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = ATTENTION_OPERATION_SUCCESS;
                     } else {
                         msg.what = ATTENTION_OPERATION_FAILURE;
@@ -904,10 +895,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = aCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = ADD_BLOCK_LIST_SUCCESS;
                     } else {
                         msg.what = ADD_BLOCK_LIST_FAILURE;
@@ -928,10 +917,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 msg.obj = rCallBack;
                 try {
                     PacketCollector collector = mXmppConnection.createPacketCollectorAndSend(new StanzaIdFilter(iq.getStanzaId()), iq);
-                    IQ.Type type;
-                    IQ response = (IQ) collector.nextResultOrThrow();
-                    type = response.getType();
-                    if (type == IQ.Type.result) {
+                    IQ response = collector.nextResultOrThrow();
+                    if (response.getType() == IQ.Type.result) {
                         msg.what = REMOVE_BLOCK_LIST_SUCCESS;
                     } else {
                         msg.what = REMOVE_BLOCK_LIST_FAILURE;
@@ -1194,23 +1181,23 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 break;
                 case FRIEND_ADD_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPAddFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidAddFriend(true);
+                    IMXMPPCallBack<IMXMPPAddFriendListener> fCallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
+                    fCallBack.listener.XMPPDidAddFriend(true);
                 }
                 break;
                 case FRIEND_ADD_FAILURE: {
-                    IMXMPPCallBack<IMXMPPAddFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidAddFriend(false);
+                    IMXMPPCallBack<IMXMPPAddFriendListener> fCallBack = (IMXMPPCallBack<IMXMPPAddFriendListener>) msg.obj;
+                    fCallBack.listener.XMPPDidAddFriend(false);
                 }
                 break;
                 case REMOVE_FRIEND_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPRemoveFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidRemoveFriend(true);
+                    IMXMPPCallBack<IMXMPPRemoveFriendListener> rCallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
+                    rCallBack.listener.XMPPDidRemoveFriend(true);
                 }
                 break;
                 case REMOVE_FRIEND_FAILURE: {
-                    IMXMPPCallBack<IMXMPPRemoveFriendListener> lcallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
-                    lcallBack.listener.XMPPDidRemoveFriend(false);
+                    IMXMPPCallBack<IMXMPPRemoveFriendListener> rCallBack = (IMXMPPCallBack<IMXMPPRemoveFriendListener>) msg.obj;
+                    rCallBack.listener.XMPPDidRemoveFriend(false);
                 }
                 break;
                 case ROSTER_DID_RELOAD: {
@@ -1252,10 +1239,9 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 // in, clears MemoryCache and returns to the login screen, closing the task's
                 // activities.
                 case CONFLICT_CONNECTION_CONDITION: {
-                    final Context topContext = CarApplication.getApplication().getCurrentActivity();
                         final Activity topActivity = CarApplication.getApplication().getCurrentActivity();
-                        if(topContext != null) {
-                            dialog = new AlertDialog.Builder(topContext)
+                        if(topActivity != null) {
+                            dialog = new AlertDialog.Builder(topActivity)
                                     .setMessage("您的账号在其他设备登陆，您已被迫下线，要重新登陆吗")
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         // finishAffinity() needs API level 16 or higher.
@@ -1270,8 +1256,8 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
 
                                             MemoryCache.Destroy();
                                             Intent intent = new Intent();
-                                            intent.setClass(topContext, SelectRegistOrLoginActivity.class);
-                                            topContext.startActivity(intent);
+                                            intent.setClass(topActivity, SelectRegistOrLoginActivity.class);
+                                            topActivity.startActivity(intent);
                                             topActivity.finishAffinity();
                                         }
                                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1296,13 +1282,13 @@ public class IMXMPPManagerImpl implements IMXMPPManager {
                 }
                 break;
                 case ADD_BLOCK_LIST_SUCCESS: {
-                    IMXMPPCallBack<IMXMPPAddToBlockListener> rCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
-                    rCallBack.listener.XMPPDidAddToBlock(true,rCallBack.description);
+                    IMXMPPCallBack<IMXMPPAddToBlockListener> aCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
+                    aCallBack.listener.XMPPDidAddToBlock(true,aCallBack.description);
                 }
                 break;
                 case ADD_BLOCK_LIST_FAILURE: {
-                    IMXMPPCallBack<IMXMPPAddToBlockListener> rCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
-                    rCallBack.listener.XMPPDidAddToBlock(false, rCallBack.description);
+                    IMXMPPCallBack<IMXMPPAddToBlockListener> aCallBack = (IMXMPPCallBack<IMXMPPAddToBlockListener>) msg.obj;
+                    aCallBack.listener.XMPPDidAddToBlock(false, aCallBack.description);
                 }
                 break;
                 case REMOVE_BLOCK_LIST_SUCCESS:
