@@ -173,8 +173,7 @@ public class SigninActivity extends CommonActivity implements View.OnClickListen
                                         QueryUserByPhoneResponse byPhoneResponse = (QueryUserByPhoneResponse) response;
                                         if (byPhoneResponse.getRows().size() > 0)
                                         {
-                                            String zhuanzhuanId = ((QueryUserResponse)byPhoneResponse.getRows().get(0)).getUsername();
-                                            String id = ((QueryUserResponse)byPhoneResponse.getRows().get(0)).getId();
+                                            String zhuanzhuanId = byPhoneResponse.getRows().get(0).getUsername();
                                             login(zhuanzhuanId, passWordText.getEditableText().toString());
                                         }
                                         else
