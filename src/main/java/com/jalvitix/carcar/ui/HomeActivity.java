@@ -247,8 +247,6 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 				case 2:
 				{
 					Intent intent = new Intent(HomeActivity.this,
-							UseCarNowActivity.class);
-					intent = new Intent(HomeActivity.this,
 							CarLocationActivity.class);
 					intent.putExtra("title", "选择起点");
 					intent.putExtra("use_car_type",
