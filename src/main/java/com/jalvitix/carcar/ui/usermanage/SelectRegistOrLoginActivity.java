@@ -41,13 +41,13 @@ public class SelectRegistOrLoginActivity extends CommonActivity{
 	        mInterpolatorAnim.setDuration(i);
 	        mInterpolatorAnim.setRepeatCount(10000);
 	        mInterpolatorAnim.setInterpolator(new LinearInterpolator());
-			mInterpolatorAnim.setRepeatMode(1);
+			mInterpolatorAnim.setRepeatMode(Animation.RESTART);
 	        animationImageView1.startAnimation(mInterpolatorAnim);
 	        TranslateAnimation mInterpolatorAnim1 = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0 , Animation.ABSOLUTE, 0, Animation.ABSOLUTE,p.y);
 	        mInterpolatorAnim1.setDuration(i);
 	        mInterpolatorAnim1.setRepeatCount(10000);
 	        mInterpolatorAnim1.setInterpolator(new LinearInterpolator());
-	        mInterpolatorAnim1.setRepeatMode(1);
+	        mInterpolatorAnim1.setRepeatMode(Animation.RESTART);
 	        animationImageView2.startAnimation(mInterpolatorAnim1);
 		registButton = (Button) this.findViewById(R.id.select_type);
 		registButton.setOnClickListener(new OnClickListener() {
