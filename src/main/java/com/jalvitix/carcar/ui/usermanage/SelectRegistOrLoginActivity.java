@@ -34,17 +34,17 @@ public class SelectRegistOrLoginActivity extends CommonActivity{
 		Rect rec = new Rect();
 		getWindowManager().getDefaultDisplay().getRectSize(rec);
 	        Point p = new Point(rec.width(),rec.height()-getStatusBarHeight(this));
-	        int i = 7000;
+	        int duration = 7000;
 	        animationImageView1 = (ImageView) findViewById(R.id.anim_imageView_1);
 	        animationImageView2 = (ImageView) findViewById(R.id.anim_imageView_2);
 	        TranslateAnimation mInterpolatorAnim = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0 , Animation.ABSOLUTE, -p.y, Animation.ABSOLUTE, 0);
-	        mInterpolatorAnim.setDuration(i);
+	        mInterpolatorAnim.setDuration(duration);
 	        mInterpolatorAnim.setRepeatCount(10000);
 	        mInterpolatorAnim.setInterpolator(new LinearInterpolator());
 			mInterpolatorAnim.setRepeatMode(Animation.RESTART);
 	        animationImageView1.startAnimation(mInterpolatorAnim);
 	        TranslateAnimation mInterpolatorAnim1 = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0 , Animation.ABSOLUTE, 0, Animation.ABSOLUTE,p.y);
-	        mInterpolatorAnim1.setDuration(i);
+	        mInterpolatorAnim1.setDuration(duration);
 	        mInterpolatorAnim1.setRepeatCount(10000);
 	        mInterpolatorAnim1.setInterpolator(new LinearInterpolator());
 	        mInterpolatorAnim1.setRepeatMode(Animation.RESTART);
@@ -78,9 +78,9 @@ public class SelectRegistOrLoginActivity extends CommonActivity{
 
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int tmp1 = Integer.parseInt(field.get(o).toString());
+            int statusBarHeightId = Integer.parseInt(field.get(o).toString());
 
-            result = context.getResources().getDimensionPixelSize(tmp1);
+            result = context.getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
