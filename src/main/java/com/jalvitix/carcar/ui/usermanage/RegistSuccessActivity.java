@@ -379,7 +379,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    telCall("4001234567");
+                                    telCall(getString(R.string.dial_number));
                                 }
                             })
                     .setCancelable(false)
