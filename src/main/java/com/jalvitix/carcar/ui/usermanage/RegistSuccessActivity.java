@@ -542,7 +542,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    pd = ProgressDialog(activity);
+                                    pd = createProgressDialog(activity);
                                     if (pd != null) {
                                         pd.show();
                                     }
@@ -579,7 +579,7 @@ public class RegistSuccessActivity extends CommonActivity implements
         return builder.toString();
     }
 
-    public final static Dialog ProgressDialog(Context context) {
+    public final static Dialog createProgressDialog(Context context) {
         Dialog pd = null;
         int resId = com.mob.tools.utils.R.getStyleRes(context, "CommonDialog");
         if (resId > 0) {
