@@ -379,7 +379,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    telCall("4001234567");
+                                    telCall(getString(R.string.dial_number));
                                 }
                             })
                     .setCancelable(false)
@@ -542,7 +542,7 @@ public class RegistSuccessActivity extends CommonActivity implements
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    pd = ProgressDialog(activity);
+                                    pd = createProgressDialog(activity);
                                     if (pd != null) {
                                         pd.show();
                                     }
@@ -579,7 +579,7 @@ public class RegistSuccessActivity extends CommonActivity implements
         return builder.toString();
     }
 
-    public final static Dialog ProgressDialog(Context context) {
+    public final static Dialog createProgressDialog(Context context) {
         Dialog pd = null;
         int resId = com.mob.tools.utils.R.getStyleRes(context, "CommonDialog");
         if (resId > 0) {
