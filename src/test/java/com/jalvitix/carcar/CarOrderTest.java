@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ToggleButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -106,7 +105,7 @@ public class CarOrderTest extends JobTest {
         CarSpecialSchedule menu = menu(home(false), R.id.TableRow2, CarSpecialSchedule.class);
         StartOffActivity sendOff = startOff(menu, R.id.tableRow3);
         assertEquals(View.VISIBLE, sendOff.findViewById(R.id.allow_free_view).getVisibility());
-        ((ToggleButton) sendOff.findViewById(R.id.allow_free_toggle)).performClick();
+        sendOff.findViewById(R.id.allow_free_toggle).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         click(sendOff, R.id.tableRow1);
         pickPlace(sendOff, 0);

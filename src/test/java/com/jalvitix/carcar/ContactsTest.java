@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -228,7 +227,7 @@ public class ContactsTest extends JobTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("我是你同学", ((TextView) row.findViewById(R.id.validate_info)).getText().toString());
-        ((Button) row.findViewById(R.id.button1)).performClick();
+        row.findViewById(R.id.button1).performClick();
         waitForToast("添加好友成功！");
         assertEquals(0, list.getAdapter().getCount());
         waitForBoth(peer, me);

@@ -127,7 +127,7 @@ public class FriendsTest extends JobTest {
     }
 
     /** Clicks the row of that contact in a contact list and opens the friend profile it starts. */
-    private static ActivityController<IMFriendProfileActivity> openContact(android.app.Activity screen, int listId,
+    private static ActivityController<IMFriendProfileActivity> openContact(Activity screen, int listId,
             String account) throws Exception {
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -156,7 +156,7 @@ public class FriendsTest extends JobTest {
         return Robolectric.buildActivity(IMFriendProfileActivity.class, profile).setup().get();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

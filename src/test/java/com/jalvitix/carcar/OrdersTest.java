@@ -206,10 +206,9 @@ public class OrdersTest extends JobTest {
         AlertDialog pickup = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(pickup).getView()).setText("地铁站A口门前");
         pickup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final JoinFreeActivity joining = join;
         waitFor("joined", new Callable<Boolean>() {
             public Boolean call() {
-                return joining.isFinishing();
+                return join.isFinishing();
             }
         });
 
