@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.jalvitix.carcar.db.DBManager;
+import com.jalvitix.carcar.imservice.IMXMPPManagerImpl;
 import com.jalvitix.carcar.common.ImageScanerActivity;
 import com.jalvitix.carcar.model.ScanImageType;
 import com.jalvitix.carcar.ui.HomeActivity;
@@ -145,7 +146,7 @@ public class HomeTest extends JobTest {
         waitFor("mark cleared", () -> mark.getVisibility() == View.GONE);
 
         XMPPTCPConnection peer = peer(inviter, "secret1");
-        Message message = new Message(account + "@" + "im.example", Message.Type.chat);
+        Message message = new Message(account + "@" + IMXMPPManagerImpl.SERVER_NAME, Message.Type.chat);
         message.setBody("{\"type\":\"1\",\"content\":\"hi\"}");
         peer.sendStanza(message);
         waitFor("message mark", () -> mark.getVisibility() == View.VISIBLE);

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpecialCarTest extends JobTest {
 
-    private static final String ROUTE = "&origin_name=" + "home" + "&origin_gps_x=116.397&origin_gps_y=39.909"
+    private static final String ROUTE = "&origin_name=home&origin_gps_x=116.397&origin_gps_y=39.909"
             + "&destination_name=airport&destination_gps_x=116.603&destination_gps_y=40.080";
 
     /** Home, its car-sharing hub, the hub's special-car row. */
