@@ -715,7 +715,7 @@ public class Api {
     /** A passenger with its own route when the request gives one, else the order's. */
     private Map<String, Object> newPassenger(String user, Req r, Map<String, Object> o, double amount, int status) {
         boolean own = dbl(r, "origin_gps_x") != 0 && dbl(r, "destination_gps_x") != 0;
-        Map<String, Object> p = obj("id", store.nextId("p"), "user", user, "status", status,
+        return obj("id", store.nextId("p"), "user", user, "status", status,
                 "departure_time", own ? lng(r, "departure_time", lnum(o.get("departure_time"))) : o.get("departure_time"),
                 "origin_name", own ? r.params.get("origin_name") : o.get("origin_name"),
                 "origin_gps_x", own ? dbl(r, "origin_gps_x") : o.get("origin_gps_x"),
@@ -726,7 +726,6 @@ public class Api {
                 "pickup_location", r.params.containsKey("pickup_location") ? r.params.get("pickup_location") : o.get("pickup_location"),
                 "luggage_limits", integer(r, "luggage_limits", 0),
                 "_prepay", obj("id", store.nextId("pp"), "amount", Pricing.round2(amount), "status", 0));
-        return p;
     }
 
     private double km(Map<String, Object> o) {

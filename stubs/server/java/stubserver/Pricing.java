@@ -89,8 +89,7 @@ public class Pricing {
     public Map<String, Object> provider(String id) {
         for (Map<String, Object> p : store.dataList("providers")) {
             if (p.get("id").equals(id)) {
-                Map<String, Object> copy = new LinkedHashMap<String, Object>(p);
-                return copy;
+                return new LinkedHashMap<String, Object>(p);
             }
         }
         return new LinkedHashMap<String, Object>();
